@@ -1,0 +1,250 @@
+package com.drarenor.screentranslation.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.a_2;
+import android.support.v4.content.j;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ah;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.lcodecore.tkrefreshlayout.g;
+import com.drarenor.screentranslation.R;
+import com.drarenor.screentranslation.adapter.RecordAdapter;
+import com.drarenor.screentranslation.network.ServiceFactory;
+import com.drarenor.screentranslation.base.BaseFragment;
+import com.drarenor.screentranslation.bean.RecordList;
+import com.drarenor.screentranslation.bean.TransRecord;
+import com.drarenor.screentranslation.util.JsonHolder;
+
+import e.m;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 描述：翻译历史记录界面
+ */
+
+public class RecordListFragment extends BaseFragment {
+    private View emptyView;
+    private RecyclerView recyclerView;
+    private TwinklingRefreshLayout refreshLayout;
+    private Button loginButton;
+    private TextView emptyMessage;
+
+    private RecordAdapter recordAdapter;
+    /**
+     * Shared with recordAdapter and changed only in place, so it must never be reassigned.
+     */
+    private List<TransRecord> records;
+
+    public static RecordListFragment newInstance() {
+        RecordListFragment fragment = new RecordListFragment();
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.fragment_record_list, container, false);
+        // Must run first because it creates records and recordAdapter, which initViews attaches
+        // and the load-more handler reads.
+        registerLoginReceiver();
+        initViews(contentView);
+        setRefreshListener();
+        return contentView;
+    }
+
+    public void initViews(View contentView) {
+        emptyView = findView(contentView, R.id.frag_record_empty_view);
+        loginButton = (Button) findView(contentView, R.id.view_empty_btn_login);
+        emptyMessage = (TextView) findView(contentView, R.id.view_empty_tv_message);
+        recyclerView = (RecyclerView) findView(contentView, R.id.frag_record_list);
+        refreshLayout = (TwinklingRefreshLayout) findView(contentView, R.id.frag_record_refresh_view);
+
+        com.lcodecore.tkrefreshlayout.header.a.c_2 headerView = new com.lcodecore.tkrefreshlayout.header.a.c_2(context);
+        headerView.setColorSchemeResources(R.color.red, R.color.blue, R.color.yellow, R.color.green);
+        com.lcodecore.tkrefreshlayout.a.a_2 footerView = new com.lcodecore.tkrefreshlayout.a.a_2(context);
+        footerView.setNormalColor(a_2.c(context, R.color.colorPrimary));
+        footerView.setAnimatingColor(a_2.c(context, R.color.colorPrimary));
+        footerView.setIndicatorColor(a_2.c(context, R.color.colorPrimary));
+
+        refreshLayout.setHeaderView(headerView);
+        refreshLayout.setBottomView(footerView);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(recordAdapter);
+
+        ah dividerItemDecoration = new ah(context, layoutManager.f());
+        dividerItemDecoration.a(a_2.a(context, R.drawable.ic_drvider_drawable));
+        recyclerView.a(dividerItemDecoration);
+
+        setOnClick(loginButton);
+
+        // Logged in: the list is shown and a refresh is triggered after 500 ms. Logged out: a
+        // login prompt is shown and both refresh and load-more are disabled.
+        if (app.ready) {
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadmore(true);
+            refreshLayout.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.e();
+                }
+            }, 500);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
+            emptyMessage.setText("登录后可以查看翻译历史记录");
+            loginButton.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadmore(false);
+        }
+    }
+
+    public void setRefreshListener() {
+        refreshLayout.setOnRefreshListener(new g() {
+            @Override
+            public void a(TwinklingRefreshLayout refreshLayout) {
+                // Refresh starts from 0.
+                loadRecords(0);
+            }
+
+            @Override
+            public void b(TwinklingRefreshLayout refreshLayout) {
+                // Passes the number of records already loaded, not a page index. With 10 loaded,
+                // the next request gets 10.
+                loadRecords(records.size());
+            }
+        });
+    }
+
+    private void loadRecords(final int page) {
+        // Does nothing when logged out.
+        if (app.ready) {
+            Map<String, String> where = new HashMap<>();
+            where.put("uid", app.user.getObjectId());
+            String whereJson = JsonHolder.getJson().toJson(where);
+
+            ServiceFactory.createLeanCloudApi()
+                    .getRecords(whereJson, 10, page, "-createdAt")
+                    .b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a())
+                    .a(new b.a.f.a_2() {
+
+                        public void handleResponse(m<RecordList> response) {
+                            if (response != null) {
+                                RecordList recordList = response.d();
+                                if (recordList != null) {
+                                    // 0 replaces the list; any other value appends. An empty
+                                    // append means everything has been loaded.
+                                    if (page == 0) {
+                                        records.clear();
+                                    } else {
+                                        if (recordList.getResults().isEmpty()) {
+                                            showToast("已全部加载完成！");
+                                        }
+                                    }
+                                    records.addAll(recordList.getResults());
+                                    recordAdapter.e();
+                                    // An empty list shows the "no records" message with the login
+                                    // button hidden, since the user is logged in.
+                                    if (records.isEmpty()) {
+                                        emptyView.setVisibility(View.VISIBLE);
+                                        loginButton.setVisibility(View.GONE);
+                                        emptyMessage.setText("暂无翻译记录");
+                                    } else {
+                                        emptyView.setVisibility(View.GONE);
+                                    }
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void a(Throwable e) {
+                            refreshLayout.f();
+                            refreshLayout.g();
+                        }
+
+                        @Override
+                        public void a_(Object o) {
+                            handleResponse((m) o);
+                        }
+
+                        @Override
+                        public void c_() {
+                            refreshLayout.f();
+                            refreshLayout.g();
+                        }
+
+                    });
+        }
+    }
+
+    @Override
+    public void onViewClicked(int id) {
+        if (id == R.id.view_empty_btn_login) {
+            // After a successful login, the "action_login_success" broadcast makes the receiver
+            // reload the list.
+            a(new Intent(context, LoginActivity.class));
+        }
+    }
+
+    public void registerLoginReceiver() {
+        records = new ArrayList<>();
+        recordAdapter = new RecordAdapter(records);
+        IntentFilter loginFilter = new IntentFilter();
+        loginFilter.addAction("action_login_success");
+        loginFilter.addAction("action_sign_out_success");
+        j.a(context).a(loginReceiver, loginFilter);
+    }
+
+    private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Login reloads from the start. Sign-out hides the list but leaves the records in
+            // memory.
+            if ("action_login_success".equals(intent.getAction())) {
+                emptyView.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+                loadRecords(0);
+                refreshLayout.setEnableRefresh(true);
+                refreshLayout.setEnableLoadmore(true);
+            } else if ("action_sign_out_success".equals(intent.getAction())) {
+                emptyView.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
+                emptyMessage.setText("登录后可以查看翻译历史记录");
+                loginButton.setVisibility(View.VISIBLE);
+                refreshLayout.setEnableRefresh(false);
+                refreshLayout.setEnableLoadmore(false);
+            }
+        }
+    };
+
+    @Override
+    public void m() {
+        super.m();
+        // Unregisters the receiver added in registerLoginReceiver. Exceptions are only logged so
+        // teardown continues.
+        try {
+            if (loginReceiver != null) {
+                j.a(context).a(loginReceiver);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
