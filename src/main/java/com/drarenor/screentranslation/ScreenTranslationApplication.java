@@ -3,7 +3,7 @@ package com.drarenor.screentranslation;
 import android.app.Application;
 import android.content.Context;
 
-import com.b.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.drarenor.screentranslation.bean.UserAccount;
 import com.drarenor.screentranslation.safety.Safety;
 import com.tencent.bugly.Bugly;
@@ -20,7 +20,7 @@ public class ScreenTranslationApplication extends Application {
         // Must come before the calls below, because the Bugly init reads it back through
         // getInstance().
         instance = this;
-        b_2.a(new b_2.b_3(instance.getApplicationContext(), Safety.umengAppId(), "app"));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(instance.getApplicationContext(), Safety.umengAppId(), "app"));
         Bugly.init(ScreenTranslationApplication.getInstance(), Safety.buglyAppId(), false);
     }
 

@@ -2,7 +2,7 @@ package com.drarenor.screentranslation.base;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Toast;
 
@@ -13,7 +13,7 @@ import com.drarenor.screentranslation.util.PrefsHelper;
  * Counterpart of BaseActivity: clicks on views registered through setOnClick or setOnClickById go
  * to onViewClicked by id.
  */
-public abstract class BaseFragment extends l implements View.OnClickListener {
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
     public Context context;
 
     public ScreenTranslationApplication app;
@@ -54,10 +54,10 @@ public abstract class BaseFragment extends l implements View.OnClickListener {
      * helpers and prefs cannot be used.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = b();
-        app = ((ScreenTranslationApplication) b().getApplication());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
+        app = ((ScreenTranslationApplication) getActivity().getApplication());
         prefs = PrefsHelper.getInstance(context);
     }
 

@@ -7,10 +7,10 @@ import android.media.Image;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Function;
 
 import com.googlecode.tesseract.android.TessBaseAPI;
 import com.drarenor.screentranslation.service.FloatViewService;
@@ -43,13 +43,13 @@ public abstract class OcrActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
                 if (floatViewEnabled) {
-                    j.a(context).a(new Intent("float_view_service_close_action"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("float_view_service_close_action"));
                 }
                 if (sensorEnabled) {
-                    j.a(context).a(new Intent("sensor_service_close_action"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("sensor_service_close_action"));
                 }
                 if (notificationEnabled) {
-                    j.a(context).a(new Intent("notification_service_close_action"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("notification_service_close_action"));
                 }
             }
         }
@@ -68,10 +68,10 @@ public abstract class OcrActivity extends BaseActivity {
 
     public void recognizeText(final Rect rect) {
         showLoading("正在进行文字识别...");
-        b.a.e_2.a(rect).b(b.a.h.a_2.b())
-                .a(new e_2<Rect, Bitmap>() {
+        io.reactivex.Observable.just(rect).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<Rect, Bitmap>() {
                     @Override
-                    public Bitmap a(Rect rect) {
+                    public Bitmap apply(Rect rect) {
                         Bitmap bitmap = null;
                         if (image != null) {
                             final int width = image.getWidth();
@@ -103,10 +103,10 @@ public abstract class OcrActivity extends BaseActivity {
                         return bitmap;
                     }
                 })
-                .a(b.a.h.a_2.a())
-                .a(new e_2<Bitmap, String>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(new Function<Bitmap, String>() {
                     @Override
-                    public String a(Bitmap bitmap) {
+                    public String apply(Bitmap bitmap) {
                         // An empty string means no result, and the callback below treats it as a
                         // recognition failure.
                         String text = "";
@@ -114,22 +114,22 @@ public abstract class OcrActivity extends BaseActivity {
                             // A new engine is made for each call and released before returning.
                             TessBaseAPI tessBaseAPI = new TessBaseAPI();
                             // 初始化OCR的训练数据路径与语言
-                            tessBaseAPI.a(StoragePaths.ocrDir, "eng");
+                            tessBaseAPI.init(StoragePaths.ocrDir, "eng");
                             // 设置识别模式
-                            tessBaseAPI.a(1);
+                            tessBaseAPI.setPageSegMode(1);
                             // 设置要识别的图片
-                            tessBaseAPI.a(bitmap);
-                            text = tessBaseAPI.c();
-                            tessBaseAPI.a();
-                            tessBaseAPI.b();
+                            tessBaseAPI.setImage(bitmap);
+                            text = tessBaseAPI.getUTF8Text();
+                            tessBaseAPI.clear();
+                            tessBaseAPI.end();
                             bitmap.recycle();
                         }
 
                         return text;
                     }
                 })
-                .a(b.a.a.b.a_2.a())
-                .a(new b.a.f.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
 
                     public void a(String s) {
                         if (TextUtils.isEmpty(s)) {
@@ -146,18 +146,18 @@ public abstract class OcrActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showLongToast("文字识别出错，请重试！");
                         hideLoading();
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         a((String) o);
                     }
 
                     @Override
-                    public void c_() {
+                    public void onComplete() {
                         hideLoading();
                     }
                 });

@@ -8,11 +8,11 @@ import java.util.List;
  */
 public class BatchTranslateResponse {
 
-    @com.a.a.a.c_2(a = "errorCode")
+    @com.google.gson.annotations.SerializedName("errorCode")
     private String errorCode;
 
 
-    @com.a.a.a.c_2(a = "translation")
+    @com.google.gson.annotations.SerializedName("translation")
     private List<String> translation;
 
     public String getErrorCode() {

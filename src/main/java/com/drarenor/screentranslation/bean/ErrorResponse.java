@@ -4,9 +4,9 @@ package com.drarenor.screentranslation.bean;
  * Error body with a numeric code, unlike the string error codes of the translation replies.
  */
 public class ErrorResponse {
-    @com.a.a.a.c_2(a = "code")
+    @com.google.gson.annotations.SerializedName("code")
     private int code;
-    @com.a.a.a.c_2(a = "error")
+    @com.google.gson.annotations.SerializedName("error")
     private String error;
 
     public int getCode() {

@@ -5,10 +5,10 @@ package com.drarenor.screentranslation.bean;
  * JSON.
  */
 public class Feedback {
-    @com.a.a.a.c_2(a = "objectId")
+    @com.google.gson.annotations.SerializedName("objectId")
     private String objectId;
 
-    @com.a.a.a.c_2(a = "contact")
+    @com.google.gson.annotations.SerializedName("contact")
     private String contact;
 
     public Feedback(String contact, String message) {
@@ -16,7 +16,7 @@ public class Feedback {
         this.message = message;
     }
 
-    @com.a.a.a.c_2(a = "message")
+    @com.google.gson.annotations.SerializedName("message")
     private String message;
 
     public String getObjectId() {

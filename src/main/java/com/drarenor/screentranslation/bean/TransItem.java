@@ -4,9 +4,9 @@ package com.drarenor.screentranslation.bean;
  * One source/translation pair inside trans_result, keyed src and dst.
  */
 public class TransItem {
-    @com.a.a.a.c_2(a = "src")
+    @com.google.gson.annotations.SerializedName("src")
     private String src;
-    @com.a.a.a.c_2(a = "dst")
+    @com.google.gson.annotations.SerializedName("dst")
     private String dst;
 
     public String getSrc() {

@@ -5,14 +5,14 @@ package com.drarenor.screentranslation.bean;
  * here.
  */
 public class TransRecord {
-    @com.a.a.a.c_2(a = "uid")
+    @com.google.gson.annotations.SerializedName("uid")
     private String uid;
 
-    @com.a.a.a.c_2(a = "src")
+    @com.google.gson.annotations.SerializedName("src")
     private String src;
-    @com.a.a.a.c_2(a = "dst")
+    @com.google.gson.annotations.SerializedName("dst")
     private String dst;
-    @com.a.a.a.c_2(a = "trans")
+    @com.google.gson.annotations.SerializedName("trans")
     private String trans;
 
 

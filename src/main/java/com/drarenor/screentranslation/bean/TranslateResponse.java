@@ -9,11 +9,11 @@ import java.util.List;
 public class TranslateResponse {
 
 
-    @com.a.a.a.c_2(a = "error_code")
+    @com.google.gson.annotations.SerializedName("error_code")
     private String errorCode;
-    @com.a.a.a.c_2(a = "error_msg")
+    @com.google.gson.annotations.SerializedName("error_msg")
     private String errorMsg;
-    @com.a.a.a.c_2(a = "trans_result")
+    @com.google.gson.annotations.SerializedName("trans_result")
     private List<TransItem> transResult;
 
     public List<TransItem> getTransResult() {

@@ -7,19 +7,19 @@ package com.drarenor.screentranslation.bean;
  */
 public class UserAccount {
 
-    @com.a.a.a.c_2(a = "sessionToken")
+    @com.google.gson.annotations.SerializedName("sessionToken")
     private String sessionToken;
-    @com.a.a.a.c_2(a = "objectId")
+    @com.google.gson.annotations.SerializedName("objectId")
     private String objectId;
-    @com.a.a.a.c_2(a = "username")
+    @com.google.gson.annotations.SerializedName("username")
     private String username;
-    @com.a.a.a.c_2(a = "password")
+    @com.google.gson.annotations.SerializedName("password")
     private String password;
-    @com.a.a.a.c_2(a = "email")
+    @com.google.gson.annotations.SerializedName("email")
     private String email;
-    @com.a.a.a.c_2(a = "updateAt")
+    @com.google.gson.annotations.SerializedName("updateAt")
     private String updateAt;
-    @com.a.a.a.c_2(a = "emailVerified")
+    @com.google.gson.annotations.SerializedName("emailVerified")
     private boolean emailVerified;
 
     public String getSessionToken() {

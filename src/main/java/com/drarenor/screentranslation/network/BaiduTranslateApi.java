@@ -2,17 +2,17 @@ package com.drarenor.screentranslation.network;
 
 import com.drarenor.screentranslation.bean.TranslateResponse;
 
-import e.c.o;
-import e.c.t;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface BaiduTranslateApi {
 
-    @o(a = "translate")
-    b.a.e_2<TranslateResponse> translate(@t(a = "q") String text,
-                                     @t(a = "from") String from,
-                                     @t(a = "to") String to,
-                                     @t(a = "appid") String appid,
-                                     @t(a = "salt") String salt,
-                                     @t(a = "sign") String md5);
+    @POST("translate")
+    io.reactivex.Observable<TranslateResponse> translate(@Query("q") String text,
+                                     @Query("from") String from,
+                                     @Query("to") String to,
+                                     @Query("appid") String appid,
+                                     @Query("salt") String salt,
+                                     @Query("sign") String md5);
 
 }

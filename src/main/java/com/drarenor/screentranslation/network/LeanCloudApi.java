@@ -5,12 +5,12 @@ import com.drarenor.screentranslation.bean.RecordList;
 import com.drarenor.screentranslation.bean.TransRecord;
 import com.drarenor.screentranslation.bean.UserAccount;
 
-import e.c.i;
-import e.c.o;
-import e.c.p;
-import e.c.s;
-import e.c.t;
-import e.m;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.Response;
 
 import java.util.Map;
 
@@ -18,49 +18,49 @@ import org.json.JSONObject;
 
 public interface LeanCloudApi {
 
-    @o(a = "users")
-    b.a.e_2<m<UserAccount>> signUp(@e.c.a_2 UserAccount data);
+    @POST("users")
+    io.reactivex.Observable<Response<UserAccount>> signUp(@retrofit2.http.Body UserAccount data);
 
-    @o(a = "login")
-    b.a.e_2<m<UserAccount>> logIn(@e.c.a_2 UserAccount data);
+    @POST("login")
+    io.reactivex.Observable<Response<UserAccount>> logIn(@retrofit2.http.Body UserAccount data);
 
-    @e.c.f(a = "users/me")
-    b.a.e_2<m<UserAccount>> getCurrentUser(@i(a = "X-LC-Session") String sessionToken);
+    @retrofit2.http.GET("users/me")
+    io.reactivex.Observable<Response<UserAccount>> getCurrentUser(@Header("X-LC-Session") String sessionToken);
 
-    @p(a = "users/{uid}")
-    b.a.e_2<m<UserAccount>> updateUser(
-            @i(a = "X-LC-Session") String sessionToken,
-            @s(a = "uid") String uid,
-            @e.c.a_2 UserAccount data);
+    @PUT("users/{uid}")
+    io.reactivex.Observable<Response<UserAccount>> updateUser(
+            @Header("X-LC-Session") String sessionToken,
+            @Path("uid") String uid,
+            @retrofit2.http.Body UserAccount data);
 
-    @p(a = "users/{uid}/updatePassword")
-    b.a.e_2<m<UserAccount>> updatePassword(
-            @i(a = "X-LC-Session") String sessionToken,
-            @s(a = "uid") String uid,
-            @e.c.a_2 Map<String, String> body);
+    @PUT("users/{uid}/updatePassword")
+    io.reactivex.Observable<Response<UserAccount>> updatePassword(
+            @Header("X-LC-Session") String sessionToken,
+            @Path("uid") String uid,
+            @retrofit2.http.Body Map<String, String> body);
 
-    @o(a = "requestPasswordReset")
-    b.a.e_2<m<JSONObject>> requestPasswordReset(
-            @e.c.a_2 Map<String, String> body);
+    @POST("requestPasswordReset")
+    io.reactivex.Observable<Response<JSONObject>> requestPasswordReset(
+            @retrofit2.http.Body Map<String, String> body);
 
-    @o(a = "requestEmailVerify")
-    b.a.e_2<m<JSONObject>> requestEmailVerify(
-            @e.c.a_2 Map<String, String> body);
+    @POST("requestEmailVerify")
+    io.reactivex.Observable<Response<JSONObject>> requestEmailVerify(
+            @retrofit2.http.Body Map<String, String> body);
 
-    @o(a = "classes/FreeBack")
-    b.a.e_2<m<Feedback>> saveFeedback(
-            @e.c.a_2 Feedback feedback);
+    @POST("classes/FreeBack")
+    io.reactivex.Observable<Response<Feedback>> saveFeedback(
+            @retrofit2.http.Body Feedback feedback);
 
-    @o(a = "classes/Record")
-    b.a.e_2<m<TransRecord>> saveRecord(
-            @e.c.a_2 TransRecord record);
+    @POST("classes/Record")
+    io.reactivex.Observable<Response<TransRecord>> saveRecord(
+            @retrofit2.http.Body TransRecord record);
 
-    @e.c.f(a = "classes/Record")
-    b.a.e_2<m<RecordList>> queryRecords(
-            @t(a = "where", b = true) String userRecordJson,
-            @t(a = "limit") int limit,
-            @t(a = "skip") int skip,
-            @t(a = "order") String order
+    @retrofit2.http.GET("classes/Record")
+    io.reactivex.Observable<Response<RecordList>> queryRecords(
+            @Query(value = "where", encoded = true) String userRecordJson,
+            @Query("limit") int limit,
+            @Query("skip") int skip,
+            @Query("order") String order
     );
 
 }

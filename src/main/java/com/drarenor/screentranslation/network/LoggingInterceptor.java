@@ -1,24 +1,24 @@
 package com.drarenor.screentranslation.network;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.ad;
-import c.i;
-import c.s;
-import c.u;
-import c.v;
-import c.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Connection;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
 
 import com.drarenor.screentranslation.log.DebugLog;
 
-import d.c_2;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
-public class LoggingInterceptor implements u {
+public class LoggingInterceptor implements Interceptor {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private final String tag;
@@ -42,21 +42,21 @@ public class LoggingInterceptor implements u {
      */
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
-        aa request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
         if (this.level == LogLevel.NONE) {
-            return chain.a(request);
+            return chain.proceed(request);
         }
         // 打印请求日志
-        logRequest(request, chain.b());
+        logRequest(request, chain.connection());
         // 打印响应日志
 
         long startNanos = System.nanoTime();
-        ac response;
+        Response response;
         try {
             // 执行请求
-            response = chain.a(request);
+            response = chain.proceed(request);
         } catch (Exception e) {
             DebugLog.logError(tag, "HTTP FAILED: " + e);
             throw e;
@@ -70,26 +70,26 @@ public class LoggingInterceptor implements u {
      * 打印请求信息
      */
 
-    private void logRequest(aa request, i connection) {
+    private void logRequest(Request request, Connection connection) {
         boolean allowBody = this.level == LogLevel.BODY;
         boolean allowHeaders = allowBody || this.level == LogLevel.HEADERS;
-        ab requestBody = request.d();
+        RequestBody requestBody = request.body();
 
         boolean hasRequestBody = requestBody != null;
-        y protocol = connection != null ? connection.b() : y.HTTP_1_1;
-        String method = request.b();
+        Protocol protocol = connection != null ? connection.protocol() : Protocol.HTTP_1_1;
+        String method = request.method();
         try {
             StringBuffer logSB = new StringBuffer("请求:");
             logSB.append(method).append(" ").append(protocol).append(" ");
 
             if (allowHeaders) {
-                s headers = request.c();
-                for (int i = 0, count = headers.a(); i < count; i++) {
-                    String name = headers.a(i);
-                    logSB.append("\n").append(name).append(": ").append(headers.b(i));
+                Headers headers = request.headers();
+                for (int i = 0, count = headers.size(); i < count; i++) {
+                    String name = headers.name(i);
+                    logSB.append("\n").append(name).append(": ").append(headers.value(i));
                 }
 
-                String url = request.a().toString();
+                String url = request.url().toString();
                 logSB.append("\n").append(url);
 
                 if ("GET".equals(method)) {
@@ -97,7 +97,7 @@ public class LoggingInterceptor implements u {
                 }
 
                 if (allowBody && hasRequestBody) {
-                    if (isPlaintext(requestBody.a())) {
+                    if (isPlaintext(requestBody.contentType())) {
                         logRequestBody(logSB, request);
                     } else {
                         logSB.append(" 可能是文件，参数过长无法打印，已忽略…");
@@ -116,20 +116,20 @@ public class LoggingInterceptor implements u {
      * 打印请求参数
      */
 
-    private void logRequestBody(StringBuffer logSB, aa request) {
+    private void logRequestBody(StringBuffer logSB, Request request) {
 
         try {
-            aa copy = request.e().a();
-            c_2 buffer = new c_2();
-            copy.d().a(buffer);
+            Request copy = request.newBuilder().build();
+            Buffer buffer = new Buffer();
+            copy.body().writeTo(buffer);
             Charset charset = UTF8;
-            v contentType = copy.d().a();
+            MediaType contentType = copy.body().contentType();
 
             if (contentType != null) {
-                charset = contentType.a(UTF8);
+                charset = contentType.charset(UTF8);
             }
 
-            logSB.append("?").append(buffer.a(charset));
+            logSB.append("?").append(buffer.readString(charset));
 
             DebugLog.logDebug(tag, logSB.toString());
         } catch (Exception e) {
@@ -142,34 +142,34 @@ public class LoggingInterceptor implements u {
      * copied from stream of chain.proceed(request)
      */
 
-    private ac logResponse(ac response, long durationMs) {
-        ac newResponse = response.i().a();
-        ad responseBody = newResponse.h();
+    private Response logResponse(Response response, long durationMs) {
+        Response newResponse = response.newBuilder().build();
+        ResponseBody responseBody = newResponse.body();
 
         try {
             boolean allowBody = this.level == LogLevel.BODY;
             boolean allowHeaders = allowBody || this.level == LogLevel.HEADERS;
             StringBuffer logSB = new StringBuffer("响应:");
 
-            logSB.append(newResponse.a().a())
+            logSB.append(newResponse.request().url())
                     .append("\n")
-                    .append(newResponse.c()).append(' ').append(newResponse.e()).append(' ')
+                    .append(newResponse.code()).append(' ').append(newResponse.message()).append(' ')
                     .append("耗时:").append(durationMs).append("ms");
 
             if (allowHeaders) {
-                s headers = newResponse.g();
+                Headers headers = newResponse.headers();
 
-                for (int i = 0, count = headers.a(); i < count; i++) {
-                    String name = headers.a(i);
-                    logSB.append("\n").append(name).append(": ").append(headers.b(i));
+                for (int i = 0, count = headers.size(); i < count; i++) {
+                    String name = headers.name(i);
+                    logSB.append("\n").append(name).append(": ").append(headers.value(i));
                 }
 
-                if (allowBody && c.a.c.e_2.d(newResponse)) {
-                    if (isPlaintext(responseBody.a())) {
-                        String bodyStr = responseBody.e();
+                if (allowBody && okhttp3.internal.http.HttpHeaders.hasBody(newResponse)) {
+                    if (isPlaintext(responseBody.contentType())) {
+                        String bodyStr = responseBody.string();
                         // forward response stream with new body
-                        responseBody = ad.a(responseBody.a(), bodyStr);
-                        response = response.i().a(responseBody).a();
+                        responseBody = ResponseBody.create(responseBody.contentType(), bodyStr);
+                        response = response.newBuilder().body(responseBody).build();
                         JsonFormatter jsonFormatter = new JsonFormatter();
                         logSB.append("\n").append(jsonFormatter.format(bodyStr));
                         DebugLog.logDebug(tag,
@@ -192,12 +192,12 @@ public class LoggingInterceptor implements u {
         return response;
     }
 
-    private static boolean isPlaintext(v mediaType) {
+    private static boolean isPlaintext(MediaType mediaType) {
         if (mediaType == null) { return false; }
-        if (mediaType.a() != null && mediaType.a().equals("text")) {
+        if (mediaType.type() != null && mediaType.type().equals("text")) {
             return true;
         }
-        String subtype = mediaType.b();
+        String subtype = mediaType.subtype();
         if (subtype != null) {
             subtype = subtype.toLowerCase();
             if (subtype.contains("x-www-form-urlencoded") ||

@@ -1,14 +1,14 @@
 package com.drarenor.screentranslation.network;
 
-import c.ac;
-import c.u;
-import c.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import com.drarenor.screentranslation.safety.Safety;
 import com.drarenor.screentranslation.storage.StoragePaths;
 
-import e.a.a.h;
-import e.n;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,8 +16,8 @@ import java.util.concurrent.TimeUnit;
 
 public class ServiceFactory {
 
-    private static x translateHttpClient = null;
-    private static x leanCloudHttpClient = null;
+    private static OkHttpClient translateHttpClient = null;
+    private static OkHttpClient leanCloudHttpClient = null;
 
     static{
         initTranslateClient();
@@ -26,36 +26,36 @@ public class ServiceFactory {
 
     public static BaiduTranslateApi createBaiduApi(){
 
-        return (new n.a_2())
-                .a("https://fanyi-api.baidu.com/api/trans/vip/")
-                .a(translateHttpClient)
-                .a(h.a())
-                .a(e.b.a.a_2.a())
-                .a()
-                .a(BaiduTranslateApi.class);
+        return (new Retrofit.Builder())
+                .baseUrl(System.getProperty("baidu.url", "https://fanyi-api.baidu.com/api/trans/vip/"))
+                .client(translateHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .build()
+                .create(BaiduTranslateApi.class);
     }
 
     public static YoudaoApi createYoudaoApi(){
 
-        return (new n.a_2())
-                .a("https://openapi.youdao.com/")
-                .a(translateHttpClient)
-                .a(h.a())
-                .a(e.b.a.a_2.a())
-                .a()
-                .a(YoudaoApi.class);
+        return (new Retrofit.Builder())
+                .baseUrl(System.getProperty("youdao.url", "https://openapi.youdao.com/"))
+                .client(translateHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .build()
+                .create(YoudaoApi.class);
 
     }
 
     public static LeanCloudApi createLeanCloudApi(){
 
-        return (new n.a_2())
-                .a("https://api.leancloud.cn/1.1/")
-                .a(leanCloudHttpClient)
-                .a(h.a())
-                .a(e.b.a.a_2.a())
-                .a()
-                .a(LeanCloudApi.class);
+        return (new Retrofit.Builder())
+                .baseUrl(System.getProperty("leancloud.url", "https://api.leancloud.cn/1.1/"))
+                .client(leanCloudHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .build()
+                .create(LeanCloudApi.class);
 
     }
 
@@ -64,19 +64,19 @@ public class ServiceFactory {
             synchronized (ServiceFactory.class) {
                 if (translateHttpClient == null) {
                     File cacheFile = new File(StoragePaths.rootDir, "HttpCache");
-                    c.c_2 cache = new c.c_2(cacheFile, 1024 * 1024 * 100); //100Mb
+                    okhttp3.Cache cache = new okhttp3.Cache(cacheFile, 1024 * 1024 * 100); //100Mb
 
                     LoggingInterceptor httpInterceptor = new LoggingInterceptor("RetrofitClient");
                     httpInterceptor.setLevel(LoggingInterceptor.LogLevel.BODY);
 
-                    translateHttpClient = new x.a_2()
-                            .a(cache)
-                            .a(httpInterceptor)
-                            .a(true)
-                            .a(30, TimeUnit.SECONDS)
-                            .c(20, TimeUnit.SECONDS)
-                            .b(20, TimeUnit.SECONDS)
-                            .a();
+                    translateHttpClient = new OkHttpClient.Builder()
+                            .cache(cache)
+                            .addInterceptor(httpInterceptor)
+                            .retryOnConnectionFailure(true)
+                            .connectTimeout(30, TimeUnit.SECONDS)
+                            .writeTimeout(20, TimeUnit.SECONDS)
+                            .readTimeout(20, TimeUnit.SECONDS)
+                            .build();
                 }
             }
         }
@@ -87,33 +87,33 @@ public class ServiceFactory {
             synchronized (ServiceFactory.class) {
                 if (leanCloudHttpClient == null) {
                     File cacheFile = new File(StoragePaths.rootDir, "HttpCache");
-                    c.c_2 cache = new c.c_2(cacheFile, 1024 * 1024 * 100); //100Mb
+                    okhttp3.Cache cache = new okhttp3.Cache(cacheFile, 1024 * 1024 * 100); //100Mb
 
                     LoggingInterceptor httpInterceptor = new LoggingInterceptor("RetrofitClient");
                     httpInterceptor.setLevel(LoggingInterceptor.LogLevel.BODY);
 
-                    leanCloudHttpClient = new x.a_2()
-                            .a(cache)
-                            .a(true)
-                            .a(30, TimeUnit.SECONDS)
-                            .c(20, TimeUnit.SECONDS)
-                            .b(20, TimeUnit.SECONDS)
-                            .a(httpInterceptor)
-                            .a(new u() {
+                    leanCloudHttpClient = new OkHttpClient.Builder()
+                            .cache(cache)
+                            .retryOnConnectionFailure(true)
+                            .connectTimeout(30, TimeUnit.SECONDS)
+                            .writeTimeout(20, TimeUnit.SECONDS)
+                            .readTimeout(20, TimeUnit.SECONDS)
+                            .addInterceptor(httpInterceptor)
+                            .addInterceptor(new Interceptor() {
                                 // Adds the LeanCloud app id and signed timestamp to every request
                                 @Override
-                                public ac a(u.a_2 chain) throws IOException {
+                                public Response intercept(Interceptor.Chain chain) throws IOException {
                                     String timeStamp = String.valueOf(System.currentTimeMillis());
                                     String freeBackSign = Safety.freeBackSign(timeStamp);
 
-                                    return chain.a(chain.a().e()
-                                            .b("X-LC-Id", Safety.freeBackAppId())
-                                            .b("X-LC-Sign", freeBackSign + "," + timeStamp)
-                                            .b("Content-Type", "application/json")
-                                            .a());
+                                    return chain.proceed(chain.request().newBuilder()
+                                            .header("X-LC-Id", Safety.freeBackAppId())
+                                            .header("X-LC-Sign", freeBackSign + "," + timeStamp)
+                                            .header("Content-Type", "application/json")
+                                            .build());
                                 }
                             })
-                            .a();
+                            .build();
                 }
             }
         }

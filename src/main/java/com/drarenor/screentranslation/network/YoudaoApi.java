@@ -2,16 +2,16 @@ package com.drarenor.screentranslation.network;
 
 import com.drarenor.screentranslation.bean.BatchTranslateResponse;
 
-import e.c.o;
-import e.c.t;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface YoudaoApi {
 
-    @o(a = "api")
-    b.a.e_2<BatchTranslateResponse> translate(@t(a = "q") String text,
-                                          @t(a = "from") String from,
-                                          @t(a = "to") String to,
-                                          @t(a = "appKey") String appKey,
-                                          @t(a = "salt") String salt,
-                                          @t(a = "sign") String sign);
+    @POST("api")
+    io.reactivex.Observable<BatchTranslateResponse> translate(@Query("q") String text,
+                                          @Query("from") String from,
+                                          @Query("to") String to,
+                                          @Query("appKey") String appKey,
+                                          @Query("salt") String salt,
+                                          @Query("sign") String sign);
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
-import b.a.f.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 import com.drarenor.screentranslation.ScreenTranslationApplication;
 import com.drarenor.screentranslation.bean.UserAccount;
@@ -13,7 +13,7 @@ import com.drarenor.screentranslation.network.ServiceFactory;
 import com.drarenor.screentranslation.util.JsonHolder;
 import com.drarenor.screentranslation.util.PrefsHelper;
 
-import e.m;
+import retrofit2.Response;
 
 public class GetUserInfoService extends Service {
 
@@ -26,30 +26,30 @@ public class GetUserInfoService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		final ScreenTranslationApplication app = ((ScreenTranslationApplication) this.getApplication());
 		// apply get user info
-		ServiceFactory.createLeanCloudApi().getUserInfo(app.user.getSessionToken()).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).a(new a_2<m<UserAccount>>() {
+		ServiceFactory.createLeanCloudApi().getCurrentUser(app.user.getSessionToken()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<Response<UserAccount>>() {
 
 			@Override
-			public void a_(m<UserAccount> response) {
-				// On a non-null response that passes c(), the account from d() replaces app.user
+			public void onNext(Response<UserAccount> response) {
+				// On a non-null successful response, the account in its body replaces app.user
 				// and is cached as JSON under sp_user_info. Listeners are then told through
 				// action_update_user_info.
-				if (response != null && response.c()) {
-					app.user = response.d();
+				if (response != null && response.isSuccessful()) {
+					app.user = response.body();
 					app.ready = true;
-					PrefsHelper.getInstance(app.getApplicationContext()).putString("sp_user_info", JsonHolder.getJson().a(response.d()));
+					PrefsHelper.getInstance(app.getApplicationContext()).putString("sp_user_info", JsonHolder.getJson().toJson(response.body()));
 					LocalBroadcastManager.getInstance(app.getApplicationContext()).sendBroadcast(new Intent("action_update_user_info"));
 				}
 			}
 
 			@Override
-			public void a(Throwable e) {
+			public void onError(Throwable e) {
 				e.printStackTrace();
 				// The service stops on error or completion, never on the result callback alone.
 				stopSelf();
 			}
 
 			@Override
-			public void c_() {
+			public void onComplete() {
 				stopSelf();
 			}
 		});

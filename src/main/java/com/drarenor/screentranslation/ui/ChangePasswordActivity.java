@@ -96,10 +96,10 @@ public class ChangePasswordActivity extends BaseActivity {
 
           ServiceFactory.createLeanCloudApi()
               .updatePassword(app.user.getSessionToken(), app.user.getObjectId(), params)
-              .b(Schedulers.b())
-              .a(AndroidSchedulers.mainThread())
-              .a(new b.a.f.a_2<Response<UserAccount>>() {
-                @Override public void a_(Response<UserAccount> response) {
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(new io.reactivex.observers.DisposableObserver<Response<UserAccount>>() {
+                @Override public void onNext(Response<UserAccount> response) {
                   if (response != null) {
                     if (response.isSuccessful()) {
                       changeButton.setProgress(100);
@@ -120,7 +120,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         ResponseBody errorBody = response.errorBody();
                         if (errorBody != null) {
                           ErrorResponse errorResponse =
-                              JsonHolder.getInstance().fromJson(errorBody.string(), ErrorResponse.class);
+                              JsonHolder.getJson().fromJson(errorBody.string(), ErrorResponse.class);
                           // Code 210 is the only server code tied to a field, and it marks the old
                           // password input. Every other code gets the generic failure toast.
                           switch (errorResponse.getCode()) {
@@ -143,14 +143,14 @@ public class ChangePasswordActivity extends BaseActivity {
                   }
                 }
 
-                @Override public void a(Throwable e) {
+                @Override public void onError(Throwable e) {
                   e.printStackTrace();
                   showLongToast("修改密码失败，请稍后再试！");
                   changeButton.setProgress(-1);
                   resetChangeButton();
                 }
 
-                @Override public void c_() {
+                @Override public void onComplete() {
 
                 }
               });
@@ -204,8 +204,8 @@ public class ChangePasswordActivity extends BaseActivity {
   @Override public void initListener() {
     toolbar = (Toolbar) findViewById(R.id.act_change_password_toolbar);
     toolbar.setTitle("修改密码");
-    a(toolbar);
-    f().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   @Override public void initEvent() {

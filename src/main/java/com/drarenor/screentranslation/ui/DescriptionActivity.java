@@ -28,8 +28,8 @@ public class DescriptionActivity extends BaseActivity {
   @Override public void initData() {
     toolbar = (Toolbar) findViewById(R.id.act_description_toolbar);
     toolbar.setTitle("使用说明");
-    a(toolbar);
-    f().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   @Override public void initListener() {

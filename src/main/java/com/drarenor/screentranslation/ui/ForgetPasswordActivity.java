@@ -38,14 +38,14 @@ public class ForgetPasswordActivity extends BaseActivity {
   }
 
   /**
-   * An address rejected by Validator.isEmail marks the field and sends nothing. A valid address
+   * An address rejected by Validator.isValidEmail marks the field and sends nothing. A valid address
    * first clears any earlier error, then the request goes out.
    */
   private void initAll() {
 
     String email = emailEdit.getText().toString().trim();
 
-    if (!Validator.isEmail(email)) {
+    if (!Validator.isValidEmail(email)) {
       setEmailError(true, "错误的邮箱地址");
     } else {
       setEmailError(false, null);
@@ -58,13 +58,13 @@ public class ForgetPasswordActivity extends BaseActivity {
 
       ServiceFactory.createLeanCloudApi()
           .requestPasswordReset(params)
-          .b(Schedulers.b())
-          .a(AndroidSchedulers.mainThread())
-          .a(new b.a.f.a_2<Response<JSONObject>>() {
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new io.reactivex.observers.DisposableObserver<Response<JSONObject>>() {
             // A null response and a non-success status are both treated as failure. On success,
             // the button stays in its completed state and the screen stays open so the toast can
             // be read.
-            @Override public void a_(Response<JSONObject> response) {
+            @Override public void onNext(Response<JSONObject> response) {
               if (response != null && response.isSuccessful()) {
                 resetButton.setProgress(100);
                 showLongToast("重置密码邮件已发送到您的邮箱，请登录您的邮箱进行重置密码操作。");
@@ -75,14 +75,14 @@ public class ForgetPasswordActivity extends BaseActivity {
               }
             }
 
-            @Override public void a(Throwable e) {
+            @Override public void onError(Throwable e) {
               e.printStackTrace();
               showLongToast("重置密码失败，请稍后再试！");
               resetButton.setProgress(-1);
               resetResetButton();
             }
 
-            @Override public void c_() {
+            @Override public void onComplete() {
 
             }
           });
@@ -122,8 +122,8 @@ public class ForgetPasswordActivity extends BaseActivity {
   @Override public void initListener() {
     toolbar = (Toolbar) findViewById(R.id.act_forget_password_toolbar);
     toolbar.setTitle("忘记密码");
-    a(toolbar);
-    f().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   @Override public void initEvent() {

@@ -40,14 +40,14 @@ public class FreeBackActivity extends BaseActivity {
       submitButton.setProgress(50);
 
       ServiceFactory.createLeanCloudApi()
-          .submitFeedback(feedback)
-          .b(Schedulers.b())
-          .a(AndroidSchedulers.mainThread())
-          .a(new b.a.f.a_2<Response<Feedback>>() {
+          .saveFeedback(feedback)
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new io.reactivex.observers.DisposableObserver<Response<Feedback>>() {
             // Success is judged by the returned Feedback carrying an object id, not by the HTTP
             // status. A body with an empty id is reported as an error, and the button is reset for
             // another try.
-            @Override public void a_(Response<Feedback> response) {
+            @Override public void onNext(Response<Feedback> response) {
               if (response != null) {
                 Feedback f = response.body();
                 if (f != null) {
@@ -72,13 +72,13 @@ public class FreeBackActivity extends BaseActivity {
               }
             }
 
-            @Override public void a(Throwable e) {
+            @Override public void onError(Throwable e) {
               submitButton.setProgress(-1);
               showLongToast("提交意见反馈出错，请重新提交！");
               resetSubmitButton();
             }
 
-            @Override public void c_() {
+            @Override public void onComplete() {
 
             }
           });
@@ -120,8 +120,8 @@ public class FreeBackActivity extends BaseActivity {
 
     toolbar = (Toolbar) findViewById(R.id.act_freeback_toolbar);
     toolbar.setTitle("意见反馈");
-    a(toolbar);
-    f().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   @Override public void initListener() {

@@ -76,29 +76,29 @@ public class LoginActivity extends BaseActivity {
 
         loginButton.setIndeterminateProgressMode(true);
         loginButton.setProgress(50);
-        ServiceFactory.createLeanCloudApi().login(body).b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(new b.a.f.a_2<Response<UserAccount>>() {
-              @Override public void a_(Response<UserAccount> response) {
+        ServiceFactory.createLeanCloudApi().logIn(body).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new io.reactivex.observers.DisposableObserver<Response<UserAccount>>() {
+              @Override public void onNext(Response<UserAccount> response) {
 
                 if (response != null) {
                   if (response.isSuccessful()) {
-                    // app.user, app.loggedIn and the "sp_user_info" preference are all set from
+                    // app.user, app.ready and the "sp_user_info" preference are all set from
                     // the same response body. This keeps the in-memory account and the saved
                     // account matching.
                     app.user = response.body();
-                    app.loggedIn = true;
-                    prefs.putString("sp_user_info", JsonHolder.getInstance().toJson(response.body()));
+                    app.ready = true;
+                    prefs.putString("sp_user_info", JsonHolder.getJson().toJson(response.body()));
                     // The screen is not finished directly here. loginSuccessReceiver receives this
                     // action and calls finish.
-                    LocalBroadcastManager.getInstance(context).a(new Intent("action_login_success"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_login_success"));
                     loginButton.setProgress(100);
                   } else {
                     try {
                       ResponseBody errorBody = response.errorBody();
                       if (errorBody != null) {
                         ErrorResponse errorResponse =
-                            JsonHolder.getInstance().fromJson(errorBody.string(), ErrorResponse.class);
+                            JsonHolder.getJson().fromJson(errorBody.string(), ErrorResponse.class);
                         // The server code decides where the error appears. 210 goes under the
                         // password, 211 under the username, 219 shows the server's own error text,
                         // and any other code shows a generic toast.
@@ -130,13 +130,13 @@ public class LoginActivity extends BaseActivity {
               }
 
               // Network and conversion failures show the generic message and are not logged.
-              @Override public void a(Throwable e) {
+              @Override public void onError(Throwable e) {
                 showLongToast("登录失败，请重试！");
                 loginButton.setProgress(-1);
                 resetLoginButton();
               }
 
-              @Override public void c_() {
+              @Override public void onComplete() {
 
               }
             });

@@ -21,9 +21,8 @@ import android.widget.TextView;
 import com.drarenor.screentranslation.R;
 import com.drarenor.screentranslation.base.BaseActivity;
 import com.drarenor.screentranslation.network.ServiceFactory;
-import com.drarenor.screentranslation.util.ToastUtils;
 
-import e.m;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +43,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	private boolean firstOpen;
 
 	/**
-	 * The login-success and update branches read app.userAccount, so it must be set before those
+	 * The login-success and update branches read app.user, so it must be set before those
 	 * actions are broadcast. Sign-out clears the in-memory account and the stored sp_user_info,
 	 * then restores the signed-out header text.
 	 */
@@ -52,27 +51,27 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("action_login_success".equals(intent.getAction())) {
-				emailView.setText(app.userAccount.getEmail());
-				usernameView.setText(app.userAccount.getUsername());
+				emailView.setText(app.user.getEmail());
+				usernameView.setText(app.user.getUsername());
 
-				if (!app.userAccount.isEmailVerified()) {
+				if (!app.user.isEmailVerified()) {
 					Snackbar.make(drawerLayout, "您的邮箱还未进行验证，是否验证？", Snackbar.LENGTH_LONG)
 							.setAction("验证邮箱", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									sendVerificationEmail(app.userAccount.getEmail());
+									sendVerificationEmail(app.user.getEmail());
 								}
-							}).a();
+							}).show();
 				}
 			} else if ("action_sign_out_success".equals(intent.getAction())) {
-				app.loggedIn = false;
-				app.userAccount = null;
+				app.ready = false;
+				app.user = null;
 				prefs.putString("sp_user_info", "");
 				emailView.setText("登录后可以查看翻译历史记录");
 				usernameView.setText("登录/注册");
 			} else if ("action_update_user_info".equals(intent.getAction())) {
-				emailView.setText(app.userAccount.getEmail());
-				usernameView.setText(app.userAccount.getUsername());
+				emailView.setText(app.user.getEmail());
+				usernameView.setText(app.user.getUsername());
 			}
 		}
 	};
@@ -84,18 +83,18 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		Map<String, String> param = new HashMap<>(1);
 		param.put("email", email);
 		ServiceFactory.createLeanCloudApi()
-				.sendVerification(param)
-				.b(b.a.h.a_2.b())
-				.a(b.a.a.b.a_2.a())
-				.a(new b.a.f.a_2() {
+				.requestEmailVerify(param)
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new io.reactivex.observers.DisposableObserver() {
 					@Override
-					public void c_() {
+					public void onComplete() {
 					}
 
-					public void onResult(m<JSONObject> response) {
+					public void onResult(Response<JSONObject> response) {
 						// A null response and one that fails this check show the same failure
 						// toast as a thrown error.
-						if (response != null && response.c()) {
+						if (response != null && response.isSuccessful()) {
 							showLongToast("验证邮件已发送到您的邮箱，请登录您的邮箱进行验证操作。");
 						} else {
 							showLongToast("验证邮箱失败，请稍后再试！");
@@ -103,14 +102,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						e.printStackTrace();
 						showLongToast("验证邮箱失败，请稍后再试！");
 					}
 
 					@Override
-					public void a_(Object o) {
-						onResult((m) o);
+					public void onNext(Object o) {
+						onResult((Response) o);
 					}
 				});
 	}
@@ -130,13 +129,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		} else if (id == R.id.nav_sign_out) {
 			// Sign-out is only broadcast, and only when logged in. The receiver does the clearing,
 			// so other listeners see the same event.
-			if (app.loggedIn) {
-				LocalBroadcastManager.getInstance(context).a(new Intent("action_sign_out_success"));
+			if (app.ready) {
+				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_sign_out_success"));
 			}
 		}
 
 		// The drawer is closed for every item, including sign-out while logged out.
-		drawerLayout.f(GravityCompat.START);
+		drawerLayout.closeDrawer(GravityCompat.START);
 		return true;
 	}
 
@@ -172,35 +171,35 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawerLayout.setDrawerListener(toggle);
-		toggle.a();
+		toggle.syncState();
 		navigationView = (NavigationView) findViewById(R.id.nav_view);
-		usernameView = findChildView(navigationView.c(0), R.id.nav_header_main_tv_username);
-		emailView = findChildView(navigationView.c(0), R.id.nav_header_main_tv_email);
+		usernameView = findChildView(navigationView.getHeaderView(0), R.id.nav_header_main_tv_username);
+		emailView = findChildView(navigationView.getHeaderView(0), R.id.nav_header_main_tv_email);
 		setOnClick(R.id.act_main_tv_translation);
 
-		if (app.loggedIn) {
-			usernameView.setText(app.userAccount.getUsername());
-			emailView.setText(app.userAccount.getEmail());
+		if (app.ready) {
+			usernameView.setText(app.user.getUsername());
+			emailView.setText(app.user.getEmail());
 		}
 
 		// Relies on initView having filled the fragments array.
 		showFragment(fragments[0]);
 
-		if (app.loggedIn && !app.userAccount.isEmailVerified()) {
+		if (app.ready && !app.user.isEmailVerified()) {
 			Snackbar.make(drawerLayout, "您的邮箱还未进行验证，是否验证？", Snackbar.LENGTH_LONG)
 					.setAction("验证邮箱", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							sendVerificationEmail(app.userAccount.getEmail());
+							sendVerificationEmail(app.user.getEmail());
 						}
-					}).a();
+					}).show();
 		}
 
 		if (firstOpen) {
 			drawerLayout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					ToastUtils.show(MainActivity.this, "为了提高唤醒 屏幕翻译 功能的成功率");
+					showLongToast("为了提高唤醒 屏幕翻译 功能的成功率");
 				}
 			}, 500);
 		}
@@ -216,7 +215,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	@Override
 	public void initEvent() {
 		navigationView.setNavigationItemSelectedListener(this);
-		setOnClickById(navigationView.c(0), R.id.nav_header_main_header);
+		setOnClickById(navigationView.getHeaderView(0), R.id.nav_header_main_header);
 	}
 
 
@@ -237,7 +236,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	public void onViewClicked(int id) {
 		switch (id) {
 			case R.id.nav_header_main_header:
-				if (app.loggedIn) {
+				if (app.ready) {
 					startActivity(new Intent(context, PersonalCenterActivity.class));
 				} else {
 					startActivity(new Intent(context, LoginActivity.class));
@@ -251,8 +250,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.g(GravityCompat.START)) {
-			drawerLayout.f(GravityCompat.START);
+		if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else {
 			super.onBackPressed();
 		}
@@ -260,23 +259,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 	/**
 	 * Does nothing when the fragment is already current. Otherwise it builds one transaction. The
-	 * current fragment, if any, is passed to a, and the target is either placed in main_content or
-	 * passed to b, depending on fragment.f(). currentFragment then tracks the target for the next
-	 * comparison.
+	 * current fragment, if any, is hidden, and the target is either added to main_content or
+	 * shown, depending on whether it is already added. currentFragment then tracks the target for
+	 * the next comparison.
 	 */
 	public void showFragment(Fragment fragment) {
 		if (currentFragment != fragment) {
-			FragmentTransaction transaction = e().a();
-			if (!fragment.f()) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			if (!fragment.isAdded()) {
 				if (currentFragment == null) {
-					transaction.a(R.id.main_content, fragment);
+					transaction.add(R.id.main_content, fragment);
 				} else {
-					transaction.a(currentFragment).a(R.id.main_content, fragment);
+					transaction.hide(currentFragment).add(R.id.main_content, fragment);
 				}
 			} else {
-				transaction.a(currentFragment).b(fragment);
+				transaction.hide(currentFragment).show(fragment);
 			}
-			transaction.a();
+			transaction.commit();
 			currentFragment = fragment;
 		}
 	}

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.drarenor.screentranslation.R;
 import com.drarenor.screentranslation.base.BaseActivity;
@@ -24,13 +24,13 @@ import com.drarenor.screentranslation.network.ServiceFactory;
 import com.drarenor.screentranslation.util.JsonHolder;
 import com.drarenor.screentranslation.util.Validator;
 
-import e.m;
+import retrofit2.Response;
 
 import java.io.IOException;
 
 /**
  * Shows the signed-in account and edits one field at a time through a dialog. Every path assumes
- * app.userAccount is non-null.
+ * app.user is non-null.
  */
 public class PersonalCenterActivity extends BaseActivity {
 	private TextView usernameView;
@@ -39,53 +39,53 @@ public class PersonalCenterActivity extends BaseActivity {
 
 	/**
 	 * userAccount carries only the edited field. isEmail decides which field is copied into
-	 * app.userAccount on success. The session token and objectId come from the current account.
+	 * app.user on success. The session token and objectId come from the current account.
 	 */
 	private void submitUserInfo(final UserAccount userAccount, final boolean isEmail) {
 		showLoading("正在提交数据......");
 		ServiceFactory.createLeanCloudApi()
 				.updateUser(
-						app.userAccount.getSessionToken(),
-						app.userAccount.getObjectId(),
+						app.user.getSessionToken(),
+						app.user.getObjectId(),
 						userAccount)
-				.b(b.a.h.a_2.b())
-				.a(b.a.a.b.a_2.a())
-				.a(new b.a.f.a_2() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new io.reactivex.observers.DisposableObserver() {
 					@Override
-					public void c_() {
+					public void onComplete() {
 						// The loading indicator is hidden on both completion and error.
 						hideLoading();
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						hideLoading();
 					}
 
 					@Override
-					public void a_(Object o) {
-						onResult((m) o);
+					public void onNext(Object o) {
+						onResult((Response) o);
 					}
 
-					public void onResult(m<UserAccount> response) {
+					public void onResult(Response<UserAccount> response) {
 						if (response != null) {
-							if (response.c()) {
+							if (response.isSuccessful()) {
 								if (isEmail) {
-									app.userAccount.setEmail(userAccount.getEmail());
-									emailView.setText(app.userAccount.getEmail());
+									app.user.setEmail(userAccount.getEmail());
+									emailView.setText(app.user.getEmail());
 								} else {
-									app.userAccount.setUsername(userAccount.getUsername());
-									usernameView.setText(app.userAccount.getUsername());
+									app.user.setUsername(userAccount.getUsername());
+									usernameView.setText(app.user.getUsername());
 								}
 								// The updated account is stored as JSON under sp_user_info and
 								// broadcast so MainActivity refreshes its drawer header.
-								prefs.putString("sp_user_info", JsonHolder.getJson().a(app.userAccount));
-								LocalBroadcastManager.getInstance(context).a(new Intent("action_update_user_info"));
+								prefs.putString("sp_user_info", JsonHolder.getJson().toJson(app.user));
+								LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_update_user_info"));
 							} else {
 								try {
-									ad responseBody = response.e();
+									ResponseBody responseBody = response.errorBody();
 									if (responseBody != null) {
-										ErrorResponse error = JsonHolder.getJson().a(responseBody.e(), ErrorResponse.class);
+										ErrorResponse error = JsonHolder.getJson().fromJson(responseBody.string(), ErrorResponse.class);
 										// Codes 202 and 203 get their own messages. Any other
 										// code, or an empty body, shows the generic failure toast.
 										// An IOException is only printed.
@@ -162,9 +162,9 @@ public class PersonalCenterActivity extends BaseActivity {
 		if (isEmail) {
 			// The field is prefilled with the current value, so OK with no edits resubmits it
 			// unchanged.
-			et.setText(app.userAccount.getEmail());
+			et.setText(app.user.getEmail());
 		} else {
-			et.setText(app.userAccount.getUsername());
+			et.setText(app.user.getUsername());
 		}
 		dialog.setContentView(view);
 		// Width and height are applied only through these attributes, after setContentView.
@@ -192,8 +192,8 @@ public class PersonalCenterActivity extends BaseActivity {
 		setOnClick(R.id.act_personal_center_ll_email);
 		setOnClick(R.id.act_personal_center_ll_username);
 
-		emailView.setText(app.userAccount.getEmail());
-		usernameView.setText(app.userAccount.getUsername());
+		emailView.setText(app.user.getEmail());
+		usernameView.setText(app.user.getUsername());
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class PersonalCenterActivity extends BaseActivity {
 		toolbar = (Toolbar) findViewById(R.id.act_forget_password_toolbar);
 		toolbar.setTitle("个人中心");
 		setSupportActionBar(toolbar);
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
-import android.support.v4.content.j;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.drarenor.screentranslation.R;
 import com.drarenor.screentranslation.adapter.RecordAdapter;
 import com.drarenor.screentranslation.network.ServiceFactory;
@@ -26,7 +26,7 @@ import com.drarenor.screentranslation.bean.RecordList;
 import com.drarenor.screentranslation.bean.TransRecord;
 import com.drarenor.screentranslation.util.JsonHolder;
 
-import e.m;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class RecordListFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_record_list, container, false);
         // Must run first because it creates records and recordAdapter, which initViews attaches
         // and the load-more handler reads.
@@ -67,18 +67,18 @@ public class RecordListFragment extends BaseFragment {
     }
 
     public void initViews(View contentView) {
-        emptyView = findView(contentView, R.id.frag_record_empty_view);
-        loginButton = (Button) findView(contentView, R.id.view_empty_btn_login);
-        emptyMessage = (TextView) findView(contentView, R.id.view_empty_tv_message);
-        recyclerView = (RecyclerView) findView(contentView, R.id.frag_record_list);
-        refreshLayout = (TwinklingRefreshLayout) findView(contentView, R.id.frag_record_refresh_view);
+        emptyView = findChildView(contentView, R.id.frag_record_empty_view);
+        loginButton = (Button) findChildView(contentView, R.id.view_empty_btn_login);
+        emptyMessage = (TextView) findChildView(contentView, R.id.view_empty_tv_message);
+        recyclerView = (RecyclerView) findChildView(contentView, R.id.frag_record_list);
+        refreshLayout = (TwinklingRefreshLayout) findChildView(contentView, R.id.frag_record_refresh_view);
 
-        com.lcodecore.tkrefreshlayout.header.a.c_2 headerView = new com.lcodecore.tkrefreshlayout.header.a.c_2(context);
+        com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout headerView = new com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout(context);
         headerView.setColorSchemeResources(R.color.red, R.color.blue, R.color.yellow, R.color.green);
-        com.lcodecore.tkrefreshlayout.a.a_2 footerView = new com.lcodecore.tkrefreshlayout.a.a_2(context);
-        footerView.setNormalColor(a_2.c(context, R.color.colorPrimary));
-        footerView.setAnimatingColor(a_2.c(context, R.color.colorPrimary));
-        footerView.setIndicatorColor(a_2.c(context, R.color.colorPrimary));
+        com.lcodecore.tkrefreshlayout.footer.BallPulseView footerView = new com.lcodecore.tkrefreshlayout.footer.BallPulseView(context);
+        footerView.setNormalColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        footerView.setAnimatingColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        footerView.setIndicatorColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
         refreshLayout.setHeaderView(headerView);
         refreshLayout.setBottomView(footerView);
@@ -87,9 +87,9 @@ public class RecordListFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(recordAdapter);
 
-        ah dividerItemDecoration = new ah(context, layoutManager.f());
-        dividerItemDecoration.a(a_2.a(context, R.drawable.ic_drvider_drawable));
-        recyclerView.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.ic_drvider_drawable));
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         setOnClick(loginButton);
 
@@ -103,7 +103,7 @@ public class RecordListFragment extends BaseFragment {
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.e();
+                    refreshLayout.startRefresh();
                 }
             }, 500);
         } else {
@@ -117,15 +117,15 @@ public class RecordListFragment extends BaseFragment {
     }
 
     public void setRefreshListener() {
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // Refresh starts from 0.
                 loadRecords(0);
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // Passes the number of records already loaded, not a page index. With 10 loaded,
                 // the next request gets 10.
                 loadRecords(records.size());
@@ -141,13 +141,13 @@ public class RecordListFragment extends BaseFragment {
             String whereJson = JsonHolder.getJson().toJson(where);
 
             ServiceFactory.createLeanCloudApi()
-                    .getRecords(whereJson, 10, page, "-createdAt")
-                    .b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a())
-                    .a(new b.a.f.a_2() {
+                    .queryRecords(whereJson, 10, page, "-createdAt")
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.observers.DisposableObserver() {
 
-                        public void handleResponse(m<RecordList> response) {
+                        public void handleResponse(Response<RecordList> response) {
                             if (response != null) {
-                                RecordList recordList = response.d();
+                                RecordList recordList = response.body();
                                 if (recordList != null) {
                                     // 0 replaces the list; any other value appends. An empty
                                     // append means everything has been loaded.
@@ -159,7 +159,7 @@ public class RecordListFragment extends BaseFragment {
                                         }
                                     }
                                     records.addAll(recordList.getResults());
-                                    recordAdapter.e();
+                                    recordAdapter.notifyDataSetChanged();
                                     // An empty list shows the "no records" message with the login
                                     // button hidden, since the user is logged in.
                                     if (records.isEmpty()) {
@@ -174,20 +174,20 @@ public class RecordListFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void a(Throwable e) {
-                            refreshLayout.f();
-                            refreshLayout.g();
+                        public void onError(Throwable e) {
+                            refreshLayout.finishRefreshing();
+                            refreshLayout.finishLoadmore();
                         }
 
                         @Override
-                        public void a_(Object o) {
-                            handleResponse((m) o);
+                        public void onNext(Object o) {
+                            handleResponse((Response) o);
                         }
 
                         @Override
-                        public void c_() {
-                            refreshLayout.f();
-                            refreshLayout.g();
+                        public void onComplete() {
+                            refreshLayout.finishRefreshing();
+                            refreshLayout.finishLoadmore();
                         }
 
                     });
@@ -199,7 +199,7 @@ public class RecordListFragment extends BaseFragment {
         if (id == R.id.view_empty_btn_login) {
             // After a successful login, the "action_login_success" broadcast makes the receiver
             // reload the list.
-            a(new Intent(context, LoginActivity.class));
+            startActivity(new Intent(context, LoginActivity.class));
         }
     }
 
@@ -209,7 +209,7 @@ public class RecordListFragment extends BaseFragment {
         IntentFilter loginFilter = new IntentFilter();
         loginFilter.addAction("action_login_success");
         loginFilter.addAction("action_sign_out_success");
-        j.a(context).a(loginReceiver, loginFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(loginReceiver, loginFilter);
     }
 
     private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
@@ -235,13 +235,13 @@ public class RecordListFragment extends BaseFragment {
     };
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters the receiver added in registerLoginReceiver. Exceptions are only logged so
         // teardown continues.
         try {
             if (loginReceiver != null) {
-                j.a(context).a(loginReceiver);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(loginReceiver);
             }
         } catch (Exception e) {
             e.printStackTrace();

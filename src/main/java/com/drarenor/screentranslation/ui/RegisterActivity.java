@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.animation.AccelerateInterpolator;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.dd.CircularProgressButton;
 import com.drarenor.screentranslation.R;
@@ -27,7 +27,7 @@ import com.drarenor.screentranslation.network.ServiceFactory;
 import com.drarenor.screentranslation.util.JsonHolder;
 import com.drarenor.screentranslation.util.Validator;
 
-import e.m;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -148,32 +148,32 @@ public class RegisterActivity extends BaseActivity {
 		registerButton.setIndeterminateProgressMode(true);
 		registerButton.setProgress(50);
 		ServiceFactory.createLeanCloudApi()
-				.register(userAccount)
-				.b(b.a.h.a_2.b())
-				.a(b.a.a.b.a_2.a())
-				.a(new b.a.f.a_2() {
+				.signUp(userAccount)
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new io.reactivex.observers.DisposableObserver() {
 					@Override
-					public void c_() {
+					public void onComplete() {
 					}
 
-					public void onResult(m<UserAccount> response) {
+					public void onResult(Response<UserAccount> response) {
 						if (response != null) {
-							if (response.c()) {
+							if (response.isSuccessful()) {
 								// Account, login flag and stored JSON are all set before the
 								// broadcast, because MainActivity's receiver reads
-								// app.userAccount.
-								app.userAccount = response.d();
-								app.loggedIn = true;
-								prefs.putString("sp_user_info", JsonHolder.getJson().a(response.d()));
+								// app.user.
+								app.user = response.body();
+								app.ready = true;
+								prefs.putString("sp_user_info", JsonHolder.getJson().toJson(response.body()));
 								LocalBroadcastManager.getInstance(context)
-										.a(new Intent("action_login_success"));
+										.sendBroadcast(new Intent("action_login_success"));
 								registerButton.setProgress(100);
 								finish();
 							} else {
 								try {
-									ad responseBody = response.e();
+									ResponseBody responseBody = response.errorBody();
 									if (responseBody != null) {
-										ErrorResponse error = JsonHolder.getJson().a(responseBody.e(), ErrorResponse.class);
+										ErrorResponse error = JsonHolder.getJson().fromJson(responseBody.string(), ErrorResponse.class);
 										// 202 and 203 are shown inline on the username or email
 										// field. Other codes show a toast.
 										switch (error.getCode()) {
@@ -202,15 +202,15 @@ public class RegisterActivity extends BaseActivity {
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						showLongToast("注册失败，请重试！");
 						registerButton.setProgress(-1);
 						resetRegisterButton();
 					}
 
 					@Override
-					public void a_(Object o) {
-						onResult((m) o);
+					public void onNext(Object o) {
+						onResult((Response) o);
 					}
 				});
 	}

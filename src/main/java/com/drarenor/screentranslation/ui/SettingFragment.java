@@ -171,7 +171,7 @@ public class SettingFragment extends BaseFragment {
             case R.id.act_main_tv_change_pwd:
                 // Password change is only reachable when logged in. Otherwise only a toast is
                 // shown.
-                if (!app.isLoggedIn) {
+                if (!app.ready) {
                     showLongToast("登录后才能修改密码！");
                 } else {
                     startActivity(new Intent(context, ChangePasswordActivity.class));

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.drarenor.screentranslation.ScreenTranslationApplication;
@@ -21,7 +21,7 @@ import com.drarenor.screentranslation.util.PrefsHelper;
  * 描述：启动页
  */
 
-public class SplashActivity extends e_2 {
+public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

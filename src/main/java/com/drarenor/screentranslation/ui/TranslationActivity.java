@@ -22,7 +22,7 @@ import com.drarenor.screentranslation.bean.TransRecord;
 import com.drarenor.screentranslation.bean.TranslateResponse;
 import com.drarenor.screentranslation.safety.Safety;
 
-import e.m;
+import retrofit2.Response;
 
 /**
  * 描述：翻译展示页
@@ -99,8 +99,8 @@ public class TranslationActivity extends BaseActivity {
         } else {
             toolbar.setTitle("有道翻译");
         }
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -134,9 +134,9 @@ public class TranslationActivity extends BaseActivity {
             }
         });
 
-        toolbar.setOnMenuItemClickListener(new Toolbar.c_2() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_youdao_trans) {
                     // Switching engines from the menu retranslates at once. The choice is not
                     // written back to prefs. Any other menu item also triggers initAll.
@@ -184,7 +184,7 @@ public class TranslationActivity extends BaseActivity {
         ServiceFactory.createBaiduApi().translate(
                 sourceText, api_code, api_zh,
                 Safety.baiduTransAppId(), salt, Safety.baiduTransSign(sourceText, salt))
-                .b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).a(new b.a.f.a_2() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
 
             public void handleResponse(TranslateResponse response) {
                 // Success means both error fields are empty. Only the first result is shown and
@@ -206,19 +206,19 @@ public class TranslationActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // The progress bar is hidden on both the error and the completion path.
                 showLongToast("翻译失败，请重试！");
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 handleResponse((TranslateResponse) o);
             }
 
             @Override
-            public void c_() {
+            public void onComplete() {
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -231,7 +231,7 @@ public class TranslationActivity extends BaseActivity {
         ServiceFactory.createYoudaoApi().translate(
                 sourceText, api_code, api_zh,
                 Safety.youdaoTransAppId(), salt, Safety.youdaoTransSign(sourceText, salt))
-                .b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).a(new b.a.f.a_2() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
 
             public void handleResponse(BatchTranslateResponse response) {
                 // "0" is success; "103" is reported as text too long.
@@ -253,18 +253,18 @@ public class TranslationActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 showLongToast("翻译失败，请重试！");
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 handleResponse((BatchTranslateResponse) o);
             }
 
             @Override
-            public void c_() {
+            public void onComplete() {
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -276,25 +276,25 @@ public class TranslationActivity extends BaseActivity {
         TransRecord record = new TransRecord(uid, src, dst, transEngine);
         // 保存翻译记录，结果无需处理
         ServiceFactory.createLeanCloudApi().saveRecord(record)
-                .b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a())
-                .a(new b.a.f.a_2() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
 
-                    public void handleResponse(m<TransRecord> response) {
-
-                    }
-
-                    @Override
-                    public void a(Throwable e) {
+                    public void handleResponse(Response<TransRecord> response) {
 
                     }
 
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((m) o);
+                    public void onError(Throwable e) {
+
                     }
 
                     @Override
-                    public void c_() {
+                    public void onNext(Object o) {
+                        handleResponse((Response) o);
+                    }
+
+                    @Override
+                    public void onComplete() {
 
                     }
 

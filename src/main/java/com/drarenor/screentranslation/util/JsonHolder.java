@@ -1,15 +1,15 @@
 package com.drarenor.screentranslation.util;
 
 public class JsonHolder {
-	private static com.a.a.e_2 instance = null;
+	private static com.google.gson.Gson instance = null;
 
-	public static com.a.a.e_2 getJson() {
+	public static com.google.gson.Gson getJson() {
 		if (instance == null) {
 			synchronized (JsonHolder.class) {
 				// This is checked again under the lock so that racing callers create only one
 				// instance.
 				if (instance == null) {
-					instance = new com.a.a.e_2();
+					instance = new com.google.gson.Gson();
 				}
 			}
 		}
