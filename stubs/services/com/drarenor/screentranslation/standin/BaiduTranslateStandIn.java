@@ -1,8 +1,5 @@
 package com.drarenor.screentranslation.standin;
 
-import com.sun.net.httpserver.HttpExchange;
-
-import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,8 +13,8 @@ import java.util.Map;
 public class BaiduTranslateStandIn extends StandInServer {
 
     @Override
-    void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange);
+    Answer handle(Request request) {
+        Map<String, String> query = request.query;
         String q = query.getOrDefault("q", "");
         Map<String, Object> answer = new LinkedHashMap<>();
         if (!String.valueOf(setting("safety.baidu.id")).equals(query.get("appid"))) {
@@ -37,6 +34,6 @@ public class BaiduTranslateStandIn extends StandInServer {
             answer.put("to", query.get("to"));
             answer.put("trans_result", Collections.singletonList(item));
         }
-        send(exchange, 200, answer);
+        return new Answer(200, answer);
     }
 }

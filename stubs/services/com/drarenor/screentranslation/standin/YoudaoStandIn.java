@@ -1,8 +1,5 @@
 package com.drarenor.screentranslation.standin;
 
-import com.sun.net.httpserver.HttpExchange;
-
-import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,8 +16,8 @@ public class YoudaoStandIn extends StandInServer {
     static final int MAX_LENGTH = 5000;
 
     @Override
-    void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange);
+    Answer handle(Request request) {
+        Map<String, String> query = request.query;
         String q = query.getOrDefault("q", "");
         Map<String, Object> answer = new LinkedHashMap<>();
         if (!String.valueOf(setting("safety.youdao.id")).equals(query.get("appKey"))) {
@@ -34,6 +31,6 @@ public class YoudaoStandIn extends StandInServer {
             answer.put("query", q);
             answer.put("translation", Collections.singletonList(Dictionary.translate(q)));
         }
-        send(exchange, 200, answer);
+        return new Answer(200, answer);
     }
 }
