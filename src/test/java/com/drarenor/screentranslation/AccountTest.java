@@ -1,14 +1,12 @@
 package com.drarenor.screentranslation;
 
+import static com.drarenor.screentranslation.host.Host.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.TextInputLayout;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,16 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends AppTest {
-
-    private static void type(Object screen, int field, String text) {
-        View root = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView()
-                : ((Dialog) screen).getWindow().getDecorView();
-        ((EditText) root.findViewById(field)).setText(text);
-    }
-
-    private static String error(Activity screen, int layout) {
-        return String.valueOf(((TextInputLayout) screen.findViewById(layout)).getError());
-    }
 
     @Test
     public void forgotPasswordAsksForAResetMailForAValidAddress() {
@@ -89,7 +77,7 @@ public class AccountTest extends AppTest {
     private static Dialog edit(PersonalCenterActivity screen, int row, String text) {
         screen.getView(row).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        type(dialog, R.id.view_edittext_et_text, text);
+        ((EditText) dialog.findViewById(R.id.view_edittext_et_text)).setText(text);
         dialog.findViewById(R.id.view_edittext_btn_ok).performClick();
         return dialog;
     }

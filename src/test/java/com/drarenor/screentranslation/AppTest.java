@@ -2,6 +2,8 @@ package com.drarenor.screentranslation;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.widget.EditText;
 
 import com.drarenor.screentranslation.bean.UserAccount;
 import com.drarenor.screentranslation.host.Host;
@@ -92,8 +94,13 @@ public abstract class AppTest {
         }
     }
 
-    protected static void idleUntil(java.util.function.BooleanSupplier condition) {
-        Host.idleUntil(condition);
+    protected static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** The error that a TextInputLayout shows, "null" when none. */
+    protected static String error(Activity screen, int layout) {
+        return String.valueOf(((TextInputLayout) screen.findViewById(layout)).getError());
     }
 
     /** Whether a toast with this text has been shown in this test. */

@@ -1,5 +1,6 @@
 package com.drarenor.screentranslation;
 
+import static com.drarenor.screentranslation.host.Host.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,12 +1,11 @@
 package com.drarenor.screentranslation;
 
+import static com.drarenor.screentranslation.host.Host.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TextInputLayout;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarenor.screentranslation.bean.UserAccount;
@@ -18,14 +17,6 @@ import com.drarenor.screentranslation.util.JsonHolder;
 import org.junit.Test;
 
 public class RegisterLoginTest extends AppTest {
-
-    private static void type(android.app.Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    private static CharSequence error(android.app.Activity screen, int layout) {
-        return ((TextInputLayout) screen.findViewById(layout)).getError();
-    }
 
     private void register(RegisterActivity screen, String username, String email, String password, String again) {
         type(screen, R.id.act_register_et_username, username);
@@ -46,7 +37,7 @@ public class RegisterLoginTest extends AppTest {
         register(screen, " ", "a@example.com", "pw", "pw");
         assertEquals("用户名不能为空", error(screen, R.id.act_register_til_username));
         register(screen, "someone", "not-an-email", "pw", "pw");
-        assertNull(error(screen, R.id.act_register_til_username));
+        assertEquals("null", error(screen, R.id.act_register_til_username));
         assertEquals("错误的邮箱地址", error(screen, R.id.act_register_til_email));
         register(screen, "someone", "a@example.com", "", "");
         assertEquals("密码不能为空", error(screen, R.id.act_register_til_password));
@@ -69,9 +60,9 @@ public class RegisterLoginTest extends AppTest {
         UserAccount taken = signUp("pw");
         RegisterActivity screen = start(RegisterActivity.class);
         register(screen, taken.getUsername(), unique("free") + "@example.com", "pw", "pw");
-        idleUntil(() -> "用户名已被占用".equals(String.valueOf(error(screen, R.id.act_register_til_username))));
+        idleUntil(() -> "用户名已被占用".equals(error(screen, R.id.act_register_til_username)));
         register(screen, unique("free"), taken.getEmail(), "pw", "pw");
-        idleUntil(() -> "邮箱已被占用".equals(String.valueOf(error(screen, R.id.act_register_til_email))));
+        idleUntil(() -> "邮箱已被占用".equals(error(screen, R.id.act_register_til_email)));
         assertFalse(app.ready);
     }
 
@@ -102,15 +93,15 @@ public class RegisterLoginTest extends AppTest {
         logIn(screen, "", "x");
         assertEquals("用户名不能为空", error(screen, R.id.act_login_til_username));
         logIn(screen, "someone", " ");
-        assertNull(error(screen, R.id.act_login_til_username));
+        assertEquals("null", error(screen, R.id.act_login_til_username));
         assertEquals("密码不能为空", error(screen, R.id.act_login_til_password));
 
         logIn(screen, unique("nobody"), "x");
-        idleUntil(() -> "用户名不存在".equals(String.valueOf(error(screen, R.id.act_login_til_username))));
+        idleUntil(() -> "用户名不存在".equals(error(screen, R.id.act_login_til_username)));
         for (int attempt = 0; attempt < 5; attempt++) {
             ((TextInputLayout) screen.findViewById(R.id.act_login_til_password)).setError(null);
             logIn(screen, user.getUsername(), "wrong");
-            idleUntil(() -> "用户名或密码错误".equals(String.valueOf(error(screen, R.id.act_login_til_password))));
+            idleUntil(() -> "用户名或密码错误".equals(error(screen, R.id.act_login_til_password)));
         }
         logIn(screen, user.getUsername(), "right");
         idleUntil(() -> toasted("登录失败次数超过限制，请稍候再试，或者通过忘记密码重设密码。"));

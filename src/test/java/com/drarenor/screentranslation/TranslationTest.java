@@ -1,5 +1,6 @@
 package com.drarenor.screentranslation;
 
+import static com.drarenor.screentranslation.host.Host.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.drarenor.screentranslation.bean.TransRecord;
 import com.drarenor.screentranslation.bean.UserAccount;
-import com.drarenor.screentranslation.host.Host;
 import com.drarenor.screentranslation.network.ServiceFactory;
 import com.drarenor.screentranslation.ui.TranslationActivity;
 
