@@ -51,6 +51,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void drawerSwitchesFragmentsAndTheEntriesOpenTheirScreens() {
         MainActivity main = start(MainActivity.class);
+        assertEquals(4, ((NavigationView) main.getView(R.id.nav_view)).getMenu().size());
         assertTrue(shown(main) instanceof SettingFragment);
         select(main, R.id.nav_record);
         assertTrue(shown(main) instanceof RecordListFragment);

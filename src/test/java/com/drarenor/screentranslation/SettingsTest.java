@@ -83,7 +83,11 @@ public class SettingsTest extends AppTest {
     @Test
     public void engineSpinnerAndRowsOpenTheirScreens() {
         MainActivity main = start(MainActivity.class);
-        ((AppCompatSpinner) main.getView(R.id.act_main_sp_trans)).setSelection(1);
+        AppCompatSpinner engines = main.getView(R.id.act_main_sp_trans);
+        assertEquals(2, engines.getCount());
+        assertEquals("百度翻译", engines.getItemAtPosition(0));
+        assertEquals("有道翻译", engines.getItemAtPosition(1));
+        engines.setSelection(1);
         Host.idleFor(10);
         assertEquals(1, prefs().getInt("default_trans", 0));
 
