@@ -36,7 +36,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+        Activity screen = Robolectric.buildActivity(Host.load(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
         Host.runStarted();
         Host.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);

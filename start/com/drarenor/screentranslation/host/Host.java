@@ -102,7 +102,8 @@ public final class Host {
         return service == null || shadowOf(service.get()).isStoppedBySelf() ? null : serviceClass.cast(service.get());
     }
 
-    private static Class<?> load(String name) {
+    /** The class of this name in the app, as Android loads a component it was asked for. */
+    public static Class<?> load(String name) {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {

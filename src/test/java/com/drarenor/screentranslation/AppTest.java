@@ -83,15 +83,7 @@ public abstract class AppTest {
     /** The activity of this app started last, or null. */
     protected Class<?> nextStarted() {
         Intent intent = shadowOf(app).getNextStartedActivity();
-        return intent == null || intent.getComponent() == null ? null : load(intent.getComponent().getClassName());
-    }
-
-    private static Class<?> load(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return intent == null || intent.getComponent() == null ? null : Host.load(intent.getComponent().getClassName());
     }
 
     protected static void type(Activity screen, int field, String text) {

@@ -31,7 +31,7 @@ public class LeanCloudStandIn extends StandInServer {
         String email;
         String password;
         boolean emailVerified;
-        String sessionToken = UUID.randomUUID().toString().replace("-", "");
+        String sessionToken = newToken();
         int failedLogins;
 
         Map<String, Object> json() {
@@ -92,8 +92,12 @@ public class LeanCloudStandIn extends StandInServer {
         }
     }
 
+    private static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
     private static String newId() {
-        return UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+        return newToken().substring(0, 24);
     }
 
     private Answer signUp(Map<String, Object> body) {
@@ -155,7 +159,7 @@ public class LeanCloudStandIn extends StandInServer {
             return new Answer(400, error(210, "The username and password mismatch."));
         }
         user.password = (String) body.get("new_password");
-        user.sessionToken = UUID.randomUUID().toString().replace("-", "");
+        user.sessionToken = newToken();
         return new Answer(200, user.json());
     }
 
