@@ -70,9 +70,9 @@ public final class Host {
     }
 
     /**
-     * Starts the services and then the activities of this app that were asked for since the last
-     * call, as Android would: a service is created once and then only given each start. Returns
-     * the activity started last, or null.
+     * Starts the services, stops the services and then starts the activities of this app that were
+     * asked for since the last call, as Android would: a service is created once and then only
+     * given each start, and destroyed when stopped. Returns the activity started last, or null.
      */
     @SuppressWarnings("unchecked")
     public static Activity runStarted() {
@@ -86,6 +86,12 @@ public final class Host {
                 services.put(name, service);
             }
             service.withIntent(intent).startCommand(0, ++startId);
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
         }
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {

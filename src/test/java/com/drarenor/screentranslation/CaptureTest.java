@@ -247,6 +247,30 @@ public class CaptureTest extends AppTest {
     }
 
     @Test
+    public void servicesStoppedByAnotherPartReleaseWhatTheyHold() {
+        prefs().putBoolean("is_open_float", true);
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Class<?>[] services = {FloatViewService.class, SensorService.class, NotificationService.class};
+        for (Class<?> service : services) {
+            app.startService(new Intent(app, service));
+        }
+        Host.runStarted();
+        assertEquals(1, overlays().size());
+        assertEquals(2, shadowOf(sensors).getListeners().size());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(notifications).size());
+
+        for (Class<?> service : services) {
+            app.stopService(new Intent(app, service));
+        }
+        Host.runStarted();
+        assertEquals(0, overlays().size());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
     public void stickyNotificationOpensTheCapture() throws Exception {
         app.startService(new Intent(app, NotificationService.class));
         Host.runStarted();

@@ -67,7 +67,7 @@ public class FloatViewService extends Service {
 	}
 
 	@Override
-	public boolean stopService(Intent name) {
+	public void onDestroy() {
 		try {
 			if (floatView != null) {
 				floatView.hide();
@@ -81,13 +81,13 @@ public class FloatViewService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return super.stopService(name);
+		super.onDestroy();
 	}
 
 	private BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Teardown mirrors stopService. The receiver unregisters itself before stopSelf().
+			// Teardown mirrors onDestroy. The receiver unregisters itself before stopSelf().
 			if ("float_view_service_close_action".equals(intent.getAction())) {
 				try {
 					if (floatView != null) {

@@ -56,7 +56,7 @@ public class NotificationService extends Service {
 	}
 
 	@Override
-	public boolean stopService(Intent name) {
+	public void onDestroy() {
 		try {
 			if (notificationManager != null) {
 				notificationManager.cancel(1);
@@ -66,7 +66,7 @@ public class NotificationService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return super.stopService(name);
+		super.onDestroy();
 	}
 
 	private BroadcastReceiver closeReceiver = new BroadcastReceiver() {

@@ -84,7 +84,7 @@ public class SensorService extends Service implements SensorEventListener {
 	}
 
 	@Override
-	public boolean stopService(Intent name) {
+	public void onDestroy() {
 		try {
 			if (sensorManager != null) {
 				sensorManager.unregisterListener(this);
@@ -99,13 +99,13 @@ public class SensorService extends Service implements SensorEventListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return super.stopService(name);
+		super.onDestroy();
 	}
 
 	private BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Same teardown as stopService, followed by stopSelf().
+			// Same teardown as onDestroy, followed by stopSelf().
 			if ("sensor_service_close_action".equals(intent.getAction())) {
 				try {
 					if (sensorManager != null) {
