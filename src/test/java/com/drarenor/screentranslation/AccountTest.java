@@ -10,6 +10,7 @@ import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dd.CircularProgressButton;
 import com.drarenor.screentranslation.bean.UserAccount;
 import com.drarenor.screentranslation.host.Host;
 import com.drarenor.screentranslation.network.ServiceFactory;
@@ -110,14 +111,26 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void feedbackIsStoredAndAnEmptyMessageRefused() {
+    public void feedbackIsStoredAndAnEmptyMessageOrAServiceErrorRefused() {
         FreeBackActivity screen = start(FreeBackActivity.class);
         type(screen, R.id.act_freeback_et_contact, "me@example.com");
         screen.getView(R.id.act_freeback_btn_submit).performClick();
         assertTrue(toasted("反馈内容不能为空！"));
 
         type(screen, R.id.act_freeback_et_message, "Works well");
-        screen.getView(R.id.act_freeback_btn_submit).performClick();
+        CircularProgressButton submit = screen.getView(R.id.act_freeback_btn_submit);
+        String service = System.getProperty("leancloud.url");
+        System.setProperty("leancloud.url", service + "gone/");
+        try {
+            submit.performClick();
+            idleUntil(() -> toasted("提交意见反馈出错，请重新提交！"));
+        } finally {
+            System.setProperty("leancloud.url", service);
+        }
+        Host.idleFor(1000);
+        assertEquals(0, submit.getProgress());
+
+        submit.performClick();
         idleUntil(() -> toasted("提交意见反馈成功！"));
         Host.idleFor(700);
         assertTrue(screen.isFinishing());

@@ -45,8 +45,8 @@ public class FreeBackActivity extends BaseActivity {
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(new io.reactivex.observers.DisposableObserver<Response<Feedback>>() {
             // Success is judged by the returned Feedback carrying an object id, not by the HTTP
-            // status. A body with an empty id is reported as an error, and the button is reset for
-            // another try.
+            // status. No body, as with an error status, or a body with an empty id is reported as an
+            // error, and the button is reset for another try.
             @Override public void onNext(Response<Feedback> response) {
               if (response != null) {
                 Feedback f = response.body();
@@ -68,6 +68,10 @@ public class FreeBackActivity extends BaseActivity {
                       }
                     }, 700);
                   }
+                } else {
+                  submitButton.setProgress(-1);
+                  showLongToast("提交意见反馈出错，请重新提交！");
+                  resetSubmitButton();
                 }
               }
             }
