@@ -68,6 +68,8 @@ public class SettingsTest extends AppTest {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(notifications).size());
 
+        // The overlay permission taken back meanwhile does not keep the float button on.
+        ShadowSettings.setCanDrawOverlays(false);
         main.getView(R.id.act_main_ll_float).performClick();
         main.getView(R.id.act_main_ll_sensor).performClick();
         main.getView(R.id.act_main_ll_notification).performClick();

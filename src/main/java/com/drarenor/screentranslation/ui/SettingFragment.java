@@ -58,10 +58,10 @@ public class SettingFragment extends BaseFragment {
         floatSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Only when this call returns true is the preference written and the service
-                // started or stopped. Otherwise the switch is forced back off and a Snackbar
-                // offers the b() call as its action.
-                if (a.a.a.b_2.a(context)) {
+                // Turning off, or turning on when this call returns true, writes the preference and
+                // starts or stops the service. Otherwise the switch is forced back off and a
+                // Snackbar offers the b() call as its action.
+                if (!isChecked || a.a.a.b_2.a(context)) {
                     prefs.putBoolean("is_open_float", isChecked);
                     if (isChecked) {
                         context.startService(new Intent(context, FloatViewService.class));
