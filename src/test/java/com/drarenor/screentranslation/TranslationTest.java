@@ -17,6 +17,8 @@ import com.drarenor.screentranslation.network.ServiceFactory;
 import com.drarenor.screentranslation.ui.TranslationActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -34,6 +36,7 @@ public class TranslationTest extends AppTest {
     @Test
     public void baiduTranslationIsShownSavedAndCopied() {
         UserAccount user = logIn("secret");
+        Robolectric.buildActivity(TranslationActivity.class).setup().pause().stop().destroy();
         TranslationActivity screen = start(TranslationActivity.class);
         assertEquals("百度翻译", ((Toolbar) screen.getView(R.id.act_trans_toolbar)).getTitle());
         translate(screen, "  Hello world ");
@@ -49,6 +52,8 @@ public class TranslationTest extends AppTest {
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         assertEquals("你好世界", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(toasted("已复制译文内容！"));
+        // Once: the screen closed before this one no longer hears the clipboard.
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     private static List<TransRecord> records(UserAccount user) {

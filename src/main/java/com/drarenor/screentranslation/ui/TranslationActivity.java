@@ -35,6 +35,7 @@ public class TranslationActivity extends BaseActivity {
     private ProgressBar progressBar;
     private AppCompatTextView resultView;
     private ClipboardManager clipboardManager;
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
     private String sourceText;
     private boolean fromOcr;
@@ -119,7 +120,7 @@ public class TranslationActivity extends BaseActivity {
             }
         });
 
-        clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipboardManager.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 if ("trans_text".equals(clipboardManager.getPrimaryClip().getDescription().getLabel()))
@@ -157,6 +158,12 @@ public class TranslationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         setContentView(R.layout.activity_translation);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        clipboardManager.removePrimaryClipChangedListener(clipListener);
     }
 
     private void initAll() {
