@@ -111,6 +111,9 @@ public class ScreenshotActivity extends OcrActivity {
         // their field, so repeating them after acquireImage is harmless.
         releaseVirtualDisplay();
         stopProjection();
+        if (imageReader != null) {
+            imageReader.close();
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -143,7 +146,7 @@ public class ScreenshotActivity extends OcrActivity {
     // 稍后创建虚拟显示，再读取一帧截图
     private void scheduleCapture() {
         // The display is created after 3 ms and read after 50 ms. If no frame is ready yet,
-        // acquireImage calls this again and both steps repeat until one arrives.
+        // acquireImage calls this again and the read repeats on that display until one arrives.
         screenshotView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -160,7 +163,8 @@ public class ScreenshotActivity extends OcrActivity {
 
     public void startCapture() {
         // The projection is created once and reused. createVirtualDisplay does nothing while the
-        // projection is still null, for example when no grant intent is stored.
+        // projection is still null, for example when no grant intent is stored, or while its
+        // display is still there.
         if (mediaProjection != null) {
             createVirtualDisplay();
         } else {
@@ -184,7 +188,7 @@ public class ScreenshotActivity extends OcrActivity {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void createVirtualDisplay() {
-        if (mediaProjection != null) {
+        if (mediaProjection != null && virtualDisplay == null) {
             // Width, height and density match the real display, so the frame lines up with the
             // screen pixel for pixel.
             virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror", screenWidth, screenHeight, screenDensity,
