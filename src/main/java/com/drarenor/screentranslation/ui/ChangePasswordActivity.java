@@ -111,7 +111,7 @@ public class ChangePasswordActivity extends BaseActivity {
                       if (user != null) {
                         app.user.setSessionToken(user.getSessionToken());
                         app.user.setObjectId(user.getObjectId());
-                        app.user.setUpdateAt(user.getEmail());
+                        app.user.setUpdateAt(user.getUpdateAt());
                       }
 
                       finish();
@@ -123,7 +123,7 @@ public class ChangePasswordActivity extends BaseActivity {
                               JsonHolder.getJson().fromJson(errorBody.string(), ErrorResponse.class);
                           // Code 210 is the only server code tied to a field, and it marks the old
                           // password input. Every other code gets the generic failure toast.
-                          switch (errorResponse.getCode()) {
+                          switch (errorResponse != null ? errorResponse.getCode() : 0) {
                             case 210:
                               setOldPasswordError(true, "旧密码错误");
                               break;
@@ -133,8 +133,9 @@ public class ChangePasswordActivity extends BaseActivity {
                         } else {
                           showLongToast("修改密码失败，请稍后再试！");
                         }
-                      } catch (IOException e) {
+                      } catch (IOException | com.google.gson.JsonParseException e) {
                         e.printStackTrace();
+                        showLongToast("修改密码失败，请稍后再试！");
                       }
                       // The error state is shown for every non-successful status.
                       changeButton.setProgress(-1);

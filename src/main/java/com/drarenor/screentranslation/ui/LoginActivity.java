@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
                         // The server code decides where the error appears. 210 goes under the
                         // password, 211 under the username, 219 shows the server's own error text,
                         // and any other code shows a generic toast.
-                        switch (errorResponse.getCode()) {
+                        switch (errorResponse != null ? errorResponse.getCode() : 0) {
                           case 210:
                             setPasswordError(true, "用户名或密码错误");
                             break;
@@ -118,8 +118,9 @@ public class LoginActivity extends BaseActivity {
                       } else {
                         showLongToast("登录失败，请重试！");
                       }
-                    } catch (IOException e) {
+                    } catch (IOException | com.google.gson.JsonParseException e) {
                       e.printStackTrace();
+                      showLongToast("登录失败，请重试！");
                     }
 
                     // Error state for one second, then idle so the login can be retried.

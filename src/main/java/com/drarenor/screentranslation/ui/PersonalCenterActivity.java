@@ -60,6 +60,7 @@ public class PersonalCenterActivity extends BaseActivity {
 					@Override
 					public void onError(Throwable e) {
 						hideLoading();
+						showLongToast("修改个人信息失败，请重试！");
 					}
 
 					@Override
@@ -87,9 +88,9 @@ public class PersonalCenterActivity extends BaseActivity {
 									if (responseBody != null) {
 										ErrorResponse error = JsonHolder.getJson().fromJson(responseBody.string(), ErrorResponse.class);
 										// Codes 202 and 203 get their own messages. Any other
-										// code, or an empty body, shows the generic failure toast.
-										// An IOException is only printed.
-										switch (error.getCode()) {
+										// code, or an empty body, shows the generic failure toast,
+										// as does a body that can't be read or parsed.
+										switch (error != null ? error.getCode() : 0) {
 											case 202:
 												showLongToast("用户名已被占用");
 												break;
@@ -103,8 +104,9 @@ public class PersonalCenterActivity extends BaseActivity {
 									} else {
 										showLongToast("修改个人信息失败，请重试！");
 									}
-								} catch (IOException e) {
+								} catch (IOException | com.google.gson.JsonParseException e) {
 									e.printStackTrace();
+									showLongToast("修改个人信息失败，请重试！");
 								}
 							}
 						}

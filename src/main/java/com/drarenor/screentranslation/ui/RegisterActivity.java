@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity {
 										ErrorResponse error = JsonHolder.getJson().fromJson(responseBody.string(), ErrorResponse.class);
 										// 202 and 203 are shown inline on the username or email
 										// field. Other codes show a toast.
-										switch (error.getCode()) {
+										switch (error != null ? error.getCode() : 0) {
 											case 202:
 												setUsernameError(true, "用户名已被占用");
 												break;
@@ -190,8 +190,9 @@ public class RegisterActivity extends BaseActivity {
 									} else {
 										showLongToast("注册失败，请重试！");
 									}
-								} catch (IOException e) {
+								} catch (IOException | com.google.gson.JsonParseException e) {
 									e.printStackTrace();
+									showLongToast("注册失败，请重试！");
 								}
 								// Runs for every non-null failed response, including after an
 								// IOException.
