@@ -168,6 +168,7 @@ public abstract class OcrActivity extends BaseActivity {
         // Restarts only the services that were enabled when this screen opened, matching the close
         // Intents sent by the handler.
         super.onDestroy();
+        handler.removeMessages(100);
         //恢复悬浮按钮状态
         if (floatViewEnabled) {
             startService(new Intent(context, FloatViewService.class));

@@ -17,7 +17,7 @@ public class UserAccount {
     private String password;
     @com.google.gson.annotations.SerializedName("email")
     private String email;
-    @com.google.gson.annotations.SerializedName("updateAt")
+    @com.google.gson.annotations.SerializedName("updatedAt")
     private String updateAt;
     @com.google.gson.annotations.SerializedName("emailVerified")
     private boolean emailVerified;

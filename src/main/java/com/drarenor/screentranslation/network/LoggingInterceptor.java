@@ -92,7 +92,7 @@ public class LoggingInterceptor implements Interceptor {
                 String url = request.url().toString();
                 logSB.append("\n").append(url);
 
-                if ("GET".equals(method)) {
+                if (!allowBody || !hasRequestBody) {
                     DebugLog.logDebug(tag, logSB.toString());
                 }
 

@@ -86,7 +86,7 @@ public class ServiceFactory {
         if (leanCloudHttpClient == null) {
             synchronized (ServiceFactory.class) {
                 if (leanCloudHttpClient == null) {
-                    File cacheFile = new File(StoragePaths.rootDir, "HttpCache");
+                    File cacheFile = new File(StoragePaths.rootDir, "LeanCloudHttpCache");
                     okhttp3.Cache cache = new okhttp3.Cache(cacheFile, 1024 * 1024 * 100); //100Mb
 
                     LoggingInterceptor httpInterceptor = new LoggingInterceptor("RetrofitClient");

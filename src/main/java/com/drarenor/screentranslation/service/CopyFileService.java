@@ -27,6 +27,7 @@ public class CopyFileService extends Service {
 			if (!file.exists()) {
 				IoUtils.copyStreamToFile(is, file);
 			}
+			IoUtils.closeQuietly(is);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

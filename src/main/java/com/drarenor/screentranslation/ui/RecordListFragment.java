@@ -177,6 +177,7 @@ public class RecordListFragment extends BaseFragment {
                         public void onError(Throwable e) {
                             refreshLayout.finishRefreshing();
                             refreshLayout.finishLoadmore();
+                            showToast("加载翻译记录失败，请重试！");
                         }
 
                         @Override

@@ -176,13 +176,13 @@ public class ScreenshotView extends View {
                 // without shrinking it.
                 int width = cropRect.right - cropRect.left;
                 int height = cropRect.bottom - cropRect.top;
-                // The compound assignment truncates back to int. For example, left 100 plus a 0.6
-                // px move stays 100. Because touchX is reset on every move, sub-pixel motion is
+                // The move is truncated to whole pixels. For example, left 100 plus a 0.6 px move
+                // either way stays 100. Because touchX is reset on every move, sub-pixel motion is
                 // dropped rather than accumulated.
-                cropRect.left += event.getX() - touchX;
-                cropRect.right += event.getX() - touchX;
-                cropRect.top += event.getY() - touchY;
-                cropRect.bottom += event.getY() - touchY;
+                cropRect.left += (int) (event.getX() - touchX);
+                cropRect.right += (int) (event.getX() - touchX);
+                cropRect.top += (int) (event.getY() - touchY);
+                cropRect.bottom += (int) (event.getY() - touchY);
                 if (cropRect.left < 0) {
                     cropRect.left = 0;
                     cropRect.right = width;
