@@ -50,28 +50,22 @@ public class FreeBackActivity extends BaseActivity {
             @Override public void onNext(Response<Feedback> response) {
               if (response != null) {
                 Feedback f = response.body();
-                if (f != null) {
-                  if (TextUtils.isEmpty(f.getObjectId())) {
-                    submitButton.setProgress(-1);
-                    showLongToast("提交意见反馈出错，请重新提交！");
-                    resetSubmitButton();
-                  } else {
-                    submitButton.setProgress(100);
-                    showLongToast("提交意见反馈成功！");
-
-                    // Waits 700 ms so the success state is visible, then resets the button and
-                    // closes the screen.
-                    submitButton.postDelayed(new Runnable() {
-                      @Override public void run() {
-                        submitButton.setProgress(0);
-                        finish();
-                      }
-                    }, 700);
-                  }
-                } else {
+                if (f == null || TextUtils.isEmpty(f.getObjectId())) {
                   submitButton.setProgress(-1);
                   showLongToast("提交意见反馈出错，请重新提交！");
                   resetSubmitButton();
+                } else {
+                  submitButton.setProgress(100);
+                  showLongToast("提交意见反馈成功！");
+
+                  // Waits 700 ms so the success state is visible, then resets the button and
+                  // closes the screen.
+                  submitButton.postDelayed(new Runnable() {
+                    @Override public void run() {
+                      submitButton.setProgress(0);
+                      finish();
+                    }
+                  }, 700);
                 }
               }
             }
