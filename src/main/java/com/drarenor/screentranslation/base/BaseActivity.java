@@ -12,6 +12,7 @@ import com.drarenor.screentranslation.R;
 import com.drarenor.screentranslation.ScreenTranslationApplication;
 import com.drarenor.screentranslation.util.PrefsHelper;
 import com.drarenor.screentranslation.view.LoadingDialog;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Every setContentView overload runs initView, initData, initListener and initEvent in that order.
@@ -46,13 +47,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.analytics.MobclickAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.analytics.MobclickAgent.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     /**

@@ -10,7 +10,11 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import com.googlecode.tesseract.android.TessBaseAPI;
 import com.drarenor.screentranslation.service.FloatViewService;
@@ -68,7 +72,7 @@ public abstract class OcrActivity extends BaseActivity {
 
     public void recognizeText(final Rect rect) {
         showLoading("正在进行文字识别...");
-        io.reactivex.Observable.just(rect).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        Observable.just(rect).subscribeOn(Schedulers.io())
                 .map(new Function<Rect, Bitmap>() {
                     @Override
                     public Bitmap apply(Rect rect) {
@@ -103,7 +107,7 @@ public abstract class OcrActivity extends BaseActivity {
                         return bitmap;
                     }
                 })
-                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(Schedulers.computation())
                 .map(new Function<Bitmap, String>() {
                     @Override
                     public String apply(Bitmap bitmap) {
@@ -128,8 +132,8 @@ public abstract class OcrActivity extends BaseActivity {
                         return text;
                     }
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.observers.DisposableObserver() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableObserver() {
 
                     public void a(String s) {
                         if (TextUtils.isEmpty(s)) {

@@ -2,17 +2,19 @@ package com.drarenor.screentranslation.bean;
 
 import java.util.List;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Batch reply keyed in camelCase (errorCode), unlike the error_code of TranslateResponse.
  * translation holds plain strings.
  */
 public class BatchTranslateResponse {
 
-    @com.google.gson.annotations.SerializedName("errorCode")
+    @SerializedName("errorCode")
     private String errorCode;
 
 
-    @com.google.gson.annotations.SerializedName("translation")
+    @SerializedName("translation")
     private List<String> translation;
 
     public String getErrorCode() {

@@ -1,12 +1,14 @@
 package com.drarenor.screentranslation.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Error body with a numeric code, unlike the string error codes of the translation replies.
  */
 public class ErrorResponse {
-    @com.google.gson.annotations.SerializedName("code")
+    @SerializedName("code")
     private int code;
-    @com.google.gson.annotations.SerializedName("error")
+    @SerializedName("error")
     private String error;
 
     public int getCode() {

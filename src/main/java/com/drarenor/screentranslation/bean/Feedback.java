@@ -1,14 +1,16 @@
 package com.drarenor.screentranslation.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * objectId has no setter and no constructor argument, so it gets a value only from deserialized
  * JSON.
  */
 public class Feedback {
-    @com.google.gson.annotations.SerializedName("objectId")
+    @SerializedName("objectId")
     private String objectId;
 
-    @com.google.gson.annotations.SerializedName("contact")
+    @SerializedName("contact")
     private String contact;
 
     public Feedback(String contact, String message) {
@@ -16,7 +18,7 @@ public class Feedback {
         this.message = message;
     }
 
-    @com.google.gson.annotations.SerializedName("message")
+    @SerializedName("message")
     private String message;
 
     public String getObjectId() {

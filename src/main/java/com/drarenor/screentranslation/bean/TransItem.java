@@ -1,12 +1,14 @@
 package com.drarenor.screentranslation.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One source/translation pair inside trans_result, keyed src and dst.
  */
 public class TransItem {
-    @com.google.gson.annotations.SerializedName("src")
+    @SerializedName("src")
     private String src;
-    @com.google.gson.annotations.SerializedName("dst")
+    @SerializedName("dst")
     private String dst;
 
     public String getSrc() {

@@ -1,18 +1,20 @@
 package com.drarenor.screentranslation.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Stored translation record. uid ties it to a user, and trans is serialized but has no getter
  * here.
  */
 public class TransRecord {
-    @com.google.gson.annotations.SerializedName("uid")
+    @SerializedName("uid")
     private String uid;
 
-    @com.google.gson.annotations.SerializedName("src")
+    @SerializedName("src")
     private String src;
-    @com.google.gson.annotations.SerializedName("dst")
+    @SerializedName("dst")
     private String dst;
-    @com.google.gson.annotations.SerializedName("trans")
+    @SerializedName("trans")
     private String trans;
 
 

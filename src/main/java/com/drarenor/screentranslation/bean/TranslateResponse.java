@@ -2,6 +2,8 @@ package com.drarenor.screentranslation.bean;
 
 import java.util.List;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Translation reply: errors come as error_code and error_msg, and trans_result holds the
  * translated pairs.
@@ -9,11 +11,11 @@ import java.util.List;
 public class TranslateResponse {
 
 
-    @com.google.gson.annotations.SerializedName("error_code")
+    @SerializedName("error_code")
     private String errorCode;
-    @com.google.gson.annotations.SerializedName("error_msg")
+    @SerializedName("error_msg")
     private String errorMsg;
-    @com.google.gson.annotations.SerializedName("trans_result")
+    @SerializedName("trans_result")
     private List<TransItem> transResult;
 
     public List<TransItem> getTransResult() {

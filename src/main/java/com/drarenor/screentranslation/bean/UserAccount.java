@@ -1,5 +1,7 @@
 package com.drarenor.screentranslation.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Fields are mapped by JSON key, and the names must match exactly. password has a setter but no
  * getter, and emailVerified has a getter but no setter, so through this class the first can only
@@ -7,19 +9,19 @@ package com.drarenor.screentranslation.bean;
  */
 public class UserAccount {
 
-    @com.google.gson.annotations.SerializedName("sessionToken")
+    @SerializedName("sessionToken")
     private String sessionToken;
-    @com.google.gson.annotations.SerializedName("objectId")
+    @SerializedName("objectId")
     private String objectId;
-    @com.google.gson.annotations.SerializedName("username")
+    @SerializedName("username")
     private String username;
-    @com.google.gson.annotations.SerializedName("password")
+    @SerializedName("password")
     private String password;
-    @com.google.gson.annotations.SerializedName("email")
+    @SerializedName("email")
     private String email;
-    @com.google.gson.annotations.SerializedName("updatedAt")
+    @SerializedName("updatedAt")
     private String updateAt;
-    @com.google.gson.annotations.SerializedName("emailVerified")
+    @SerializedName("emailVerified")
     private boolean emailVerified;
 
     public String getSessionToken() {

@@ -9,6 +9,7 @@ import okhttp3.Headers;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.Protocol;
+import okhttp3.internal.http.HttpHeaders;
 
 import com.drarenor.screentranslation.log.DebugLog;
 
@@ -164,7 +165,7 @@ public class LoggingInterceptor implements Interceptor {
                     logSB.append("\n").append(name).append(": ").append(headers.value(i));
                 }
 
-                if (allowBody && okhttp3.internal.http.HttpHeaders.hasBody(newResponse)) {
+                if (allowBody && HttpHeaders.hasBody(newResponse)) {
                     if (isPlaintext(responseBody.contentType())) {
                         String bodyStr = responseBody.string();
                         // forward response stream with new body

@@ -1,5 +1,6 @@
 package com.drarenor.screentranslation.network;
 
+import okhttp3.Cache;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -8,6 +9,7 @@ import com.drarenor.screentranslation.safety.Safety;
 import com.drarenor.screentranslation.storage.StoragePaths;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
@@ -30,7 +32,7 @@ public class ServiceFactory {
                 .baseUrl(System.getProperty("baidu.url", "https://fanyi-api.baidu.com/api/trans/vip/"))
                 .client(translateHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(BaiduTranslateApi.class);
     }
@@ -41,7 +43,7 @@ public class ServiceFactory {
                 .baseUrl(System.getProperty("youdao.url", "https://openapi.youdao.com/"))
                 .client(translateHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(YoudaoApi.class);
 
@@ -53,7 +55,7 @@ public class ServiceFactory {
                 .baseUrl(System.getProperty("leancloud.url", "https://api.leancloud.cn/1.1/"))
                 .client(leanCloudHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(LeanCloudApi.class);
 
@@ -64,7 +66,7 @@ public class ServiceFactory {
             synchronized (ServiceFactory.class) {
                 if (translateHttpClient == null) {
                     File cacheFile = new File(StoragePaths.rootDir, "HttpCache");
-                    okhttp3.Cache cache = new okhttp3.Cache(cacheFile, 1024 * 1024 * 100); //100Mb
+                    Cache cache = new Cache(cacheFile, 1024 * 1024 * 100); //100Mb
 
                     LoggingInterceptor httpInterceptor = new LoggingInterceptor("RetrofitClient");
                     httpInterceptor.setLevel(LoggingInterceptor.LogLevel.BODY);
@@ -87,7 +89,7 @@ public class ServiceFactory {
             synchronized (ServiceFactory.class) {
                 if (leanCloudHttpClient == null) {
                     File cacheFile = new File(StoragePaths.rootDir, "LeanCloudHttpCache");
-                    okhttp3.Cache cache = new okhttp3.Cache(cacheFile, 1024 * 1024 * 100); //100Mb
+                    Cache cache = new Cache(cacheFile, 1024 * 1024 * 100); //100Mb
 
                     LoggingInterceptor httpInterceptor = new LoggingInterceptor("RetrofitClient");
                     httpInterceptor.setLevel(LoggingInterceptor.LogLevel.BODY);

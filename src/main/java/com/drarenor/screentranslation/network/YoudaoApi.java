@@ -5,10 +5,12 @@ import com.drarenor.screentranslation.bean.BatchTranslateResponse;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
+import io.reactivex.Observable;
+
 public interface YoudaoApi {
 
     @POST("api")
-    io.reactivex.Observable<BatchTranslateResponse> translate(@Query("q") String text,
+    Observable<BatchTranslateResponse> translate(@Query("q") String text,
                                           @Query("from") String from,
                                           @Query("to") String to,
                                           @Query("appKey") String appKey,

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import com.drarenor.screentranslation.ScreenTranslationApplication;
 import com.drarenor.screentranslation.bean.UserAccount;
@@ -26,7 +28,7 @@ public class GetUserInfoService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		final ScreenTranslationApplication app = ((ScreenTranslationApplication) this.getApplication());
 		// apply get user info
-		ServiceFactory.createLeanCloudApi().getCurrentUser(app.user.getSessionToken()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<Response<UserAccount>>() {
+		ServiceFactory.createLeanCloudApi().getCurrentUser(app.user.getSessionToken()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<Response<UserAccount>>() {
 
 			@Override
 			public void onNext(Response<UserAccount> response) {

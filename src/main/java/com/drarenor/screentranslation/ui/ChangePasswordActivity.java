@@ -14,8 +14,10 @@ import com.drarenor.screentranslation.bean.ErrorResponse;
 import com.drarenor.screentranslation.bean.UserAccount;
 import com.drarenor.screentranslation.network.ServiceFactory;
 import com.drarenor.screentranslation.util.JsonHolder;
+import com.google.gson.JsonParseException;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -98,7 +100,7 @@ public class ChangePasswordActivity extends BaseActivity {
               .updatePassword(app.user.getSessionToken(), app.user.getObjectId(), params)
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
-              .subscribe(new io.reactivex.observers.DisposableObserver<Response<UserAccount>>() {
+              .subscribe(new DisposableObserver<Response<UserAccount>>() {
                 @Override public void onNext(Response<UserAccount> response) {
                   if (response != null) {
                     if (response.isSuccessful()) {
@@ -133,7 +135,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         } else {
                           showLongToast("修改密码失败，请稍后再试！");
                         }
-                      } catch (IOException | com.google.gson.JsonParseException e) {
+                      } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
                         showLongToast("修改密码失败，请稍后再试！");
                       }

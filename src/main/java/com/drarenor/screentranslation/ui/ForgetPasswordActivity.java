@@ -13,6 +13,7 @@ import com.drarenor.screentranslation.network.ServiceFactory;
 import com.drarenor.screentranslation.util.Validator;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class ForgetPasswordActivity extends BaseActivity {
           .requestPasswordReset(params)
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
-          .subscribe(new io.reactivex.observers.DisposableObserver<Response<JSONObject>>() {
+          .subscribe(new DisposableObserver<Response<JSONObject>>() {
             // A null response and a non-success status are both treated as failure. On success,
             // the button stays in its completed state and the screen stays open so the toast can
             // be read.

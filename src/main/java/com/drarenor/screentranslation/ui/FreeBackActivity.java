@@ -13,6 +13,7 @@ import com.drarenor.screentranslation.bean.Feedback;
 import com.drarenor.screentranslation.network.ServiceFactory;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.Response;
@@ -43,7 +44,7 @@ public class FreeBackActivity extends BaseActivity {
           .saveFeedback(feedback)
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
-          .subscribe(new io.reactivex.observers.DisposableObserver<Response<Feedback>>() {
+          .subscribe(new DisposableObserver<Response<Feedback>>() {
             // Success is judged by the returned Feedback carrying an object id, not by the HTTP
             // status. No body, as with an error status, or a body with an empty id is reported as an
             // error, and the button is reset for another try.

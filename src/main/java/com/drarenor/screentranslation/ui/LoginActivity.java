@@ -19,8 +19,10 @@ import com.drarenor.screentranslation.bean.ErrorResponse;
 import com.drarenor.screentranslation.bean.UserAccount;
 import com.drarenor.screentranslation.network.ServiceFactory;
 import com.drarenor.screentranslation.util.JsonHolder;
+import com.google.gson.JsonParseException;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -78,7 +80,7 @@ public class LoginActivity extends BaseActivity {
         loginButton.setProgress(50);
         ServiceFactory.createLeanCloudApi().logIn(body).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new io.reactivex.observers.DisposableObserver<Response<UserAccount>>() {
+            .subscribe(new DisposableObserver<Response<UserAccount>>() {
               @Override public void onNext(Response<UserAccount> response) {
 
                 if (response != null) {
@@ -118,7 +120,7 @@ public class LoginActivity extends BaseActivity {
                       } else {
                         showLongToast("登录失败，请重试！");
                       }
-                    } catch (IOException | com.google.gson.JsonParseException e) {
+                    } catch (IOException | JsonParseException e) {
                       e.printStackTrace();
                       showLongToast("登录失败，请重试！");
                     }

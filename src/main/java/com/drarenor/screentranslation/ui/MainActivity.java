@@ -29,6 +29,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Hosts three fragments behind a navigation drawer. The drawer header shows the account's username
  * and email, and local broadcasts keep it up to date.
@@ -84,9 +88,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		param.put("email", email);
 		ServiceFactory.createLeanCloudApi()
 				.requestEmailVerify(param)
-				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribe(new io.reactivex.observers.DisposableObserver() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new DisposableObserver() {
 					@Override
 					public void onComplete() {
 					}

@@ -23,10 +23,15 @@ import com.drarenor.screentranslation.bean.UserAccount;
 import com.drarenor.screentranslation.network.ServiceFactory;
 import com.drarenor.screentranslation.util.JsonHolder;
 import com.drarenor.screentranslation.util.Validator;
+import com.google.gson.JsonParseException;
 
 import retrofit2.Response;
 
 import java.io.IOException;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows the signed-in account and edits one field at a time through a dialog. Every path assumes
@@ -48,9 +53,9 @@ public class PersonalCenterActivity extends BaseActivity {
 						app.user.getSessionToken(),
 						app.user.getObjectId(),
 						userAccount)
-				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribe(new io.reactivex.observers.DisposableObserver() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new DisposableObserver() {
 					@Override
 					public void onComplete() {
 						// The loading indicator is hidden on both completion and error.
@@ -104,7 +109,7 @@ public class PersonalCenterActivity extends BaseActivity {
 									} else {
 										showLongToast("修改个人信息失败，请重试！");
 									}
-								} catch (IOException | com.google.gson.JsonParseException e) {
+								} catch (IOException | JsonParseException e) {
 									e.printStackTrace();
 									showLongToast("修改个人信息失败，请重试！");
 								}

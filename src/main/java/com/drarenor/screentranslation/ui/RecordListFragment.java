@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.footer.BallPulseView;
+import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.drarenor.screentranslation.R;
 import com.drarenor.screentranslation.adapter.RecordAdapter;
 import com.drarenor.screentranslation.network.ServiceFactory;
@@ -32,6 +34,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 描述：翻译历史记录界面
@@ -73,9 +79,9 @@ public class RecordListFragment extends BaseFragment {
         recyclerView = (RecyclerView) findChildView(contentView, R.id.frag_record_list);
         refreshLayout = (TwinklingRefreshLayout) findChildView(contentView, R.id.frag_record_refresh_view);
 
-        com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout headerView = new com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout(context);
+        ProgressLayout headerView = new ProgressLayout(context);
         headerView.setColorSchemeResources(R.color.red, R.color.blue, R.color.yellow, R.color.green);
-        com.lcodecore.tkrefreshlayout.footer.BallPulseView footerView = new com.lcodecore.tkrefreshlayout.footer.BallPulseView(context);
+        BallPulseView footerView = new BallPulseView(context);
         footerView.setNormalColor(ContextCompat.getColor(context, R.color.colorPrimary));
         footerView.setAnimatingColor(ContextCompat.getColor(context, R.color.colorPrimary));
         footerView.setIndicatorColor(ContextCompat.getColor(context, R.color.colorPrimary));
@@ -142,8 +148,8 @@ public class RecordListFragment extends BaseFragment {
 
             ServiceFactory.createLeanCloudApi()
                     .queryRecords(whereJson, 10, page, "-createdAt")
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new io.reactivex.observers.DisposableObserver() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DisposableObserver() {
 
                         public void handleResponse(Response<RecordList> response) {
                             if (response != null) {

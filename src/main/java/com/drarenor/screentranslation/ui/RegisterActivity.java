@@ -26,10 +26,15 @@ import com.drarenor.screentranslation.bean.UserAccount;
 import com.drarenor.screentranslation.network.ServiceFactory;
 import com.drarenor.screentranslation.util.JsonHolder;
 import com.drarenor.screentranslation.util.Validator;
+import com.google.gson.JsonParseException;
 
 import retrofit2.Response;
 
 import java.io.IOException;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Registration form. The card is revealed with a circular animation once the shared-element
@@ -149,9 +154,9 @@ public class RegisterActivity extends BaseActivity {
 		registerButton.setProgress(50);
 		ServiceFactory.createLeanCloudApi()
 				.signUp(userAccount)
-				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribe(new io.reactivex.observers.DisposableObserver() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new DisposableObserver() {
 					@Override
 					public void onComplete() {
 					}
@@ -190,7 +195,7 @@ public class RegisterActivity extends BaseActivity {
 									} else {
 										showLongToast("注册失败，请重试！");
 									}
-								} catch (IOException | com.google.gson.JsonParseException e) {
+								} catch (IOException | JsonParseException e) {
 									e.printStackTrace();
 									showLongToast("注册失败，请重试！");
 								}

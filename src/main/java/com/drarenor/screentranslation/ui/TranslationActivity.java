@@ -24,6 +24,10 @@ import com.drarenor.screentranslation.safety.Safety;
 
 import retrofit2.Response;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * 描述：翻译展示页
  */
@@ -191,7 +195,7 @@ public class TranslationActivity extends BaseActivity {
         ServiceFactory.createBaiduApi().translate(
                 sourceText, api_code, api_zh,
                 Safety.baiduTransAppId(), salt, Safety.baiduTransSign(sourceText, salt))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver() {
 
             public void handleResponse(TranslateResponse response) {
                 // Success means both error fields are empty. Only the first result is shown and
@@ -238,7 +242,7 @@ public class TranslationActivity extends BaseActivity {
         ServiceFactory.createYoudaoApi().translate(
                 sourceText, api_code, api_zh,
                 Safety.youdaoTransAppId(), salt, Safety.youdaoTransSign(sourceText, salt))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver() {
 
             public void handleResponse(BatchTranslateResponse response) {
                 // "0" is success; "103" is reported as text too long.
@@ -283,8 +287,8 @@ public class TranslationActivity extends BaseActivity {
         TransRecord record = new TransRecord(uid, src, dst, transEngine);
         // 保存翻译记录，结果无需处理
         ServiceFactory.createLeanCloudApi().saveRecord(record)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.observers.DisposableObserver() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableObserver() {
 
                     public void handleResponse(Response<TransRecord> response) {
 
