@@ -133,9 +133,9 @@ public abstract class OcrActivity extends BaseActivity {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver() {
+                .subscribe(new DisposableObserver<String>() {
 
-                    public void a(String s) {
+                    public void onResult(String s) {
                         if (TextUtils.isEmpty(s)) {
                             showLongToast("文字识别出错，请重试！");
                         } else {
@@ -156,8 +156,8 @@ public abstract class OcrActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        a((String) o);
+                    public void onNext(String text) {
+                        onResult(text);
                     }
 
                     @Override

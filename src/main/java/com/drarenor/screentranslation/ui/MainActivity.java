@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 				.requestEmailVerify(param)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(new DisposableObserver() {
+				.subscribe(new DisposableObserver<Response<JSONObject>>() {
 					@Override
 					public void onComplete() {
 					}
@@ -112,8 +112,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 					}
 
 					@Override
-					public void onNext(Object o) {
-						onResult((Response) o);
+					public void onNext(Response<JSONObject> response) {
+						onResult(response);
 					}
 				});
 	}

@@ -55,7 +55,7 @@ public class PersonalCenterActivity extends BaseActivity {
 						userAccount)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(new DisposableObserver() {
+				.subscribe(new DisposableObserver<Response<UserAccount>>() {
 					@Override
 					public void onComplete() {
 						// The loading indicator is hidden on both completion and error.
@@ -69,8 +69,8 @@ public class PersonalCenterActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onNext(Object o) {
-						onResult((Response) o);
+					public void onNext(Response<UserAccount> response) {
+						onResult(response);
 					}
 
 					public void onResult(Response<UserAccount> response) {

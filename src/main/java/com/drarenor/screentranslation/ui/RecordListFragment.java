@@ -149,7 +149,7 @@ public class RecordListFragment extends BaseFragment {
             ServiceFactory.createLeanCloudApi()
                     .queryRecords(whereJson, 10, page, "-createdAt")
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new DisposableObserver() {
+                    .subscribe(new DisposableObserver<Response<RecordList>>() {
 
                         public void handleResponse(Response<RecordList> response) {
                             if (response != null) {
@@ -187,8 +187,8 @@ public class RecordListFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onNext(Object o) {
-                            handleResponse((Response) o);
+                        public void onNext(Response<RecordList> response) {
+                            handleResponse(response);
                         }
 
                         @Override

@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity {
 				.signUp(userAccount)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(new DisposableObserver() {
+				.subscribe(new DisposableObserver<Response<UserAccount>>() {
 					@Override
 					public void onComplete() {
 					}
@@ -215,8 +215,8 @@ public class RegisterActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onNext(Object o) {
-						onResult((Response) o);
+					public void onNext(Response<UserAccount> response) {
+						onResult(response);
 					}
 				});
 	}

@@ -195,7 +195,7 @@ public class TranslationActivity extends BaseActivity {
         ServiceFactory.createBaiduApi().translate(
                 sourceText, api_code, api_zh,
                 Safety.baiduTransAppId(), salt, Safety.baiduTransSign(sourceText, salt))
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<TranslateResponse>() {
 
             public void handleResponse(TranslateResponse response) {
                 // Success means both error fields are empty. Only the first result is shown and
@@ -224,8 +224,8 @@ public class TranslationActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleResponse((TranslateResponse) o);
+            public void onNext(TranslateResponse response) {
+                handleResponse(response);
             }
 
             @Override
@@ -242,7 +242,7 @@ public class TranslationActivity extends BaseActivity {
         ServiceFactory.createYoudaoApi().translate(
                 sourceText, api_code, api_zh,
                 Safety.youdaoTransAppId(), salt, Safety.youdaoTransSign(sourceText, salt))
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<BatchTranslateResponse>() {
 
             public void handleResponse(BatchTranslateResponse response) {
                 // "0" is success; "103" is reported as text too long.
@@ -270,8 +270,8 @@ public class TranslationActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleResponse((BatchTranslateResponse) o);
+            public void onNext(BatchTranslateResponse response) {
+                handleResponse(response);
             }
 
             @Override
@@ -288,7 +288,7 @@ public class TranslationActivity extends BaseActivity {
         // 保存翻译记录，结果无需处理
         ServiceFactory.createLeanCloudApi().saveRecord(record)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver() {
+                .subscribe(new DisposableObserver<Response<TransRecord>>() {
 
                     public void handleResponse(Response<TransRecord> response) {
 
@@ -300,8 +300,8 @@ public class TranslationActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResponse((Response) o);
+                    public void onNext(Response<TransRecord> response) {
+                        handleResponse(response);
                     }
 
                     @Override
