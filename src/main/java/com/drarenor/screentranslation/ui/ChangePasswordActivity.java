@@ -67,7 +67,7 @@ public class ChangePasswordActivity extends BaseActivity {
    * first failure stops the checks, and the request is sent only when all three pass. Inputs are
    * trimmed, so leading or trailing spaces never become part of a password.
    */
-  private void initAll() {
+  private void attemptChangePassword() {
     String oldPassword = oldPasswordEdit.getText().toString().trim();
     String newPassword = newPasswordEdit.getText().toString().trim();
     String confirmPassword = confirmPasswordEdit.getText().toString().trim();
@@ -181,7 +181,7 @@ public class ChangePasswordActivity extends BaseActivity {
    */
   @Override public void onViewClicked(int id) {
     if (id == R.id.act_change_password_btn_change) {
-      initAll();
+      attemptChangePassword();
     }
   }
 

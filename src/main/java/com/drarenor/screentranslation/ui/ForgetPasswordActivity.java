@@ -42,7 +42,7 @@ public class ForgetPasswordActivity extends BaseActivity {
    * An address rejected by Validator.isValidEmail marks the field and sends nothing. A valid address
    * first clears any earlier error, then the request goes out.
    */
-  private void initAll() {
+  private void attemptPasswordReset() {
 
     String email = emailEdit.getText().toString().trim();
 
@@ -105,7 +105,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
   @Override public void onViewClicked(int id) {
     if (id == R.id.act_forget_password_btn_reset) {
-      initAll();
+      attemptPasswordReset();
     }
   }
 

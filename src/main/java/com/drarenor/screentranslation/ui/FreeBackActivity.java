@@ -27,7 +27,7 @@ public class FreeBackActivity extends BaseActivity {
   private AppCompatEditText messageEdit;
   private CircularProgressButton submitButton;
 
-  private void initAll() {
+  private void submitFeedback() {
     String contact = contactEdit.getText().toString().trim();
     String message = messageEdit.getText().toString().trim();
 
@@ -99,7 +99,7 @@ public class FreeBackActivity extends BaseActivity {
 
   @Override public void onViewClicked(int id) {
     if (id == R.id.act_freeback_btn_submit) {
-      initAll();
+      submitFeedback();
     }
   }
 

@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
    * The username is checked before the password, and the first empty field stops the login. Both
    * values are trimmed before being sent.
    */
-  private void initAll() {
+  private void attemptLogin() {
     String password = passwordEdit.getText().toString().trim();
     String username = usernameEdit.getText().toString().trim();
     if (TextUtils.isEmpty(username)) {
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
 
     switch (id) {
       case R.id.act_login_btn_login:
-        initAll();
+        attemptLogin();
         break;
       case R.id.act_login_tv_forget_pwd:
         startActivity(new Intent(this, ForgetPasswordActivity.class));

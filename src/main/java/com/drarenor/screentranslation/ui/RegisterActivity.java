@@ -255,7 +255,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onTransitionEnd(Transition transition) {
 				transition.removeListener(this);
-				initAll();
+				revealEnter();
 			}
 
 			@Override
@@ -291,7 +291,7 @@ public class RegisterActivity extends BaseActivity {
 	 * Grows a circle from the card's top centre, from half the FAB width up to the card height.
 	 * Integer division applies, so a 57 px FAB starts at radius 28.
 	 */
-	public void initAll() {
+	public void revealEnter() {
 		// previously invisible view
 		View myView = cardView;
 
@@ -333,7 +333,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	/**
-	 * The reverse of initAll. It shrinks from card height to half the FAB width, then hides the
+	 * The reverse of revealEnter. It shrinks from card height to half the FAB width, then hides the
 	 * card and swaps the FAB icon. It calls the superclass back handler directly so this class's
 	 * override is not re-entered.
 	 */

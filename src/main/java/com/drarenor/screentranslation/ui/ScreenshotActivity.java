@@ -60,7 +60,7 @@ public class ScreenshotActivity extends OcrActivity {
         screenshotView = (ScreenshotView) getView(R.id.act_screenshot_view);
         previewImage = (ImageView) getView(R.id.iv);
 
-        initAll();
+        requestCapturePermission();
     }
 
     @Override
@@ -85,8 +85,8 @@ public class ScreenshotActivity extends OcrActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 100 is the request code passed in initAll. A null result intent is treated as refusal
-        // and closes the screen.
+        // 100 is the request code passed in requestCapturePermission. A null result intent is
+        // treated as refusal and closes the screen.
         if (requestCode == 100) {
             if (data != null) {
                 projectionIntent = data;
@@ -117,7 +117,7 @@ public class ScreenshotActivity extends OcrActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void initAll() {
+    public void requestCapturePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
             startActivityForResult(projectionManager.createScreenCaptureIntent(), 100);

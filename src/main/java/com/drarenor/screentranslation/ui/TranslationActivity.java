@@ -56,7 +56,7 @@ public class TranslationActivity extends BaseActivity {
                 inputView.clearFocus();
                 hideKeyboard();
                 // Clearing focus also hides progressContainer through the focus listener.
-                initAll();
+                translate();
                 break;
             case R.id.act_trans_iv_copy:
                 // The "trans_text" label is what the clipboard listener checks, so the toast shows
@@ -92,7 +92,7 @@ public class TranslationActivity extends BaseActivity {
         // Translates automatically only when launched from OCR with text. Otherwise the user
         // starts it.
         if (fromOcr && !TextUtils.isEmpty(sourceText)) {
-            initAll();
+            translate();
         }
     }
 
@@ -144,14 +144,14 @@ public class TranslationActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_youdao_trans) {
                     // Switching engines from the menu retranslates at once. The choice is not
-                    // written back to prefs. Any other menu item also triggers initAll.
+                    // written back to prefs. Any other menu item also triggers translate.
                     translationEngine = 1;
                     toolbar.setTitle("有道翻译");
                 } else if (item.getItemId() == R.id.menu_baidu_trans) {
                     translationEngine = 0;
                     toolbar.setTitle("百度翻译");
                 }
-                initAll();
+                translate();
                 return true;
             }
         });
@@ -170,7 +170,7 @@ public class TranslationActivity extends BaseActivity {
         clipboardManager.removePrimaryClipChangedListener(clipListener);
     }
 
-    private void initAll() {
+    private void translate() {
         // Re-read from the input each time so user edits are translated. Whitespace-only input is
         // rejected.
         sourceText = inputView.getText().toString().trim();
