@@ -35,14 +35,14 @@ public class NotificationService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-		NotificationCompat.Builder build = new NotificationCompat.Builder(this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		Intent clickIntent = new Intent(this, ScreenshotActivity.class);
 		// This flag is needed to start an activity from a service context.
 		clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The fixed request code 100 with FLAG_UPDATE_CURRENT means repeat starts reuse one
 		// PendingIntent instead of adding more.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 100, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification notification = build.setContentTitle(this.getString(R.string.app_name)).setContentText("\u70b9\u51fb\u5524\u8d77\u5c4f\u5e55\u7ffb\u8bd1\u529f\u80fd").setWhen(0).setSmallIcon(R.mipmap.ic_launcher).setPriority(Notification.PRIORITY_MIN).setAutoCancel(false).build();
+		Notification notification = builder.setContentTitle(this.getString(R.string.app_name)).setContentText("点击唤起屏幕翻译功能").setWhen(0).setSmallIcon(R.mipmap.ic_launcher).setPriority(Notification.PRIORITY_MIN).setAutoCancel(false).build();
 		notification.contentIntent = pendingIntent;
 		// Plain assignment replaces any flags the builder set. Only FLAG_NO_CLEAR remains, so the
 		// entry can't be swiped away.
