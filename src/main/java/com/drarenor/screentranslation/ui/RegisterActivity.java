@@ -299,11 +299,11 @@ public class RegisterActivity extends BaseActivity {
 		int cx = myView.getWidth() / 2;
 		int cy = 0;
 
-		float finalRadius = closeFab.getWidth() / 2;
+		float startRadius = closeFab.getWidth() / 2;
 
 		// create the animator for this view
 		Animator anim =
-				ViewAnimationUtils.createCircularReveal(myView, cx, cy, finalRadius, myView.getHeight());
+				ViewAnimationUtils.createCircularReveal(myView, cx, cy, startRadius, myView.getHeight());
 		anim.setDuration(500);
 		anim.setInterpolator(new AccelerateInterpolator());
 
