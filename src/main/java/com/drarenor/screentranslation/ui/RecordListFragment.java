@@ -74,10 +74,10 @@ public class RecordListFragment extends BaseFragment {
 
     public void initViews(View contentView) {
         emptyView = findChildView(contentView, R.id.frag_record_empty_view);
-        loginButton = (Button) findChildView(contentView, R.id.view_empty_btn_login);
-        emptyMessage = (TextView) findChildView(contentView, R.id.view_empty_tv_message);
-        recyclerView = (RecyclerView) findChildView(contentView, R.id.frag_record_list);
-        refreshLayout = (TwinklingRefreshLayout) findChildView(contentView, R.id.frag_record_refresh_view);
+        loginButton = findChildView(contentView, R.id.view_empty_btn_login);
+        emptyMessage = findChildView(contentView, R.id.view_empty_tv_message);
+        recyclerView = findChildView(contentView, R.id.frag_record_list);
+        refreshLayout = findChildView(contentView, R.id.frag_record_refresh_view);
 
         ProgressLayout headerView = new ProgressLayout(context);
         headerView.setColorSchemeResources(R.color.red, R.color.blue, R.color.yellow, R.color.green);
