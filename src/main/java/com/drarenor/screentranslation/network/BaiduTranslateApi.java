@@ -11,10 +11,10 @@ public interface BaiduTranslateApi {
 
     @POST("translate")
     Observable<TranslateResponse> translate(@Query("q") String text,
-                                     @Query("from") String from,
-                                     @Query("to") String to,
-                                     @Query("appid") String appid,
-                                     @Query("salt") String salt,
-                                     @Query("sign") String md5);
+                                            @Query("from") String from,
+                                            @Query("to") String to,
+                                            @Query("appid") String appid,
+                                            @Query("salt") String salt,
+                                            @Query("sign") String md5);
 
 }

@@ -28,7 +28,7 @@ public class ServiceFactory {
 
     public static BaiduTranslateApi createBaiduApi(){
 
-        return (new Retrofit.Builder())
+        return new Retrofit.Builder()
                 .baseUrl(System.getProperty("baidu.url", "https://fanyi-api.baidu.com/api/trans/vip/"))
                 .client(translateHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -39,7 +39,7 @@ public class ServiceFactory {
 
     public static YoudaoApi createYoudaoApi(){
 
-        return (new Retrofit.Builder())
+        return new Retrofit.Builder()
                 .baseUrl(System.getProperty("youdao.url", "https://openapi.youdao.com/"))
                 .client(translateHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -51,7 +51,7 @@ public class ServiceFactory {
 
     public static LeanCloudApi createLeanCloudApi(){
 
-        return (new Retrofit.Builder())
+        return new Retrofit.Builder()
                 .baseUrl(System.getProperty("leancloud.url", "https://api.leancloud.cn/1.1/"))
                 .client(leanCloudHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())

@@ -11,9 +11,9 @@ public interface YoudaoApi {
 
     @POST("api")
     Observable<BatchTranslateResponse> translate(@Query("q") String text,
-                                          @Query("from") String from,
-                                          @Query("to") String to,
-                                          @Query("appKey") String appKey,
-                                          @Query("salt") String salt,
-                                          @Query("sign") String sign);
+                                                 @Query("from") String from,
+                                                 @Query("to") String to,
+                                                 @Query("appKey") String appKey,
+                                                 @Query("salt") String salt,
+                                                 @Query("sign") String sign);
 }
